@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.talrovia.tsrmta.Utlis.IOUtils;
 import com.talrovia.tsrmta.Utlis.JsonUtils;
 import com.talrovia.tsrmta.domain.User;
+import com.talrovia.tsrmta.global.Global;
 
 import org.json.JSONException;
 
@@ -50,10 +51,10 @@ public class LeaderBoardActivity extends Activity {
 
 		final StringBuffer url;
 		if(isEventMode) {
-			url = new StringBuffer("http://leaderboard.example/Leaderboard/EventTrail/")
+			url = new StringBuffer(Global.getServer() + "/Leaderboard/EventTrail/")
 					.append(trailId);
 		} else {
-			url = new StringBuffer("http://leaderboard.example/Leaderboard/Normal/")
+			url = new StringBuffer(Global.getServer() + "/Leaderboard/Normal/")
 					.append(trailId);
 		}
 		//user-specific and event leader boards must add userid as parameter

@@ -235,7 +235,7 @@ public class TaskUploadPhotoActivity extends BaseActivity {
 					params.put("call", "mobile");
 					params.put("file", curFile);
 					FinalHttp fh = new FinalHttp();
-					fh.post("https://www.upload-host.example/WebService/Task/SubmitTaskSession", params, new AjaxCallBack<String>() {
+					fh.post(Global.getServer() + "/WebService/Task/SubmitTaskSession", params, new AjaxCallBack<String>() {
 
 						@Override
 						public void onSuccess(String t) {

@@ -255,7 +255,7 @@ public class TaskUploadVideoActivity extends BaseActivity {
 					File uploadFile = curFile;
 					params.put("file", uploadFile);//file,即文件
 						FinalHttp finalHttp = new FinalHttp();
-						finalHttp.post("http://www.upload-host.example/WebService/Task/SubmitTaskSession",  params, new AjaxCallBack<String>() {
+						finalHttp.post(Global.getServer() + "/WebService/Task/SubmitTaskSession",  params, new AjaxCallBack<String>() {
 							@Override
 							public void onSuccess(String t) {
 								super.onSuccess(t);

@@ -17,6 +17,7 @@ import com.talrovia.tsrmta.R;
 import com.talrovia.tsrmta.db.LocalAnswerHelper;
 import com.talrovia.tsrmta.domain.HotSpotTask;
 import com.talrovia.tsrmta.domain.TaskSubType;
+import com.talrovia.tsrmta.global.Global;
 import com.talrovia.tsrmta.net.HttpSend;
 
 import java.io.BufferedReader;
@@ -235,7 +236,7 @@ public class UploadService extends Service {
 			DataOutputStream outputStream;
 	        
 			try {
-				URL url = new URL("https://www.trailshuttle.com/WebService/Task/SubmitTaskSession");
+				URL url = new URL(Global.getServer() + "/WebService/Task/SubmitTaskSession");
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
