@@ -89,12 +89,12 @@ public class CustomLoginActivity extends Activity {
 			return;
 		}
 		if (firstName == null || "".equals(firstName)) {
-			Toast.makeText(this, "please input Password", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "please input your first name", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		if (lastName == null || "".equals(lastName)) {
-			Toast.makeText(this, "please input Password", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "please input your last name", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		showDialog(loginDialogId);

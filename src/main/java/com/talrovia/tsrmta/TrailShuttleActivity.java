@@ -119,7 +119,7 @@ public class TrailShuttleActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				Intent intent= new Intent(TrailShuttleActivity.this, ActivityRegister.class);
+				Intent intent= new Intent(TrailShuttleActivity.this, LoginOptionActivity.class);
 				startActivity(intent);
 
 			}

@@ -82,7 +82,7 @@ public class UploadPhotoService extends Service {
 		}
 		@Override
 		public void uploadPhoto(String userId, String taskId, String filePath) {
-			uploadPhoto(userId, taskId, filePath);
+			UploadPhotoService.this.uploadPhoto(userId, taskId, filePath, null, UploadPhotoService.this);
 		}
 		@Override
 		public String getUploadState() {

@@ -79,7 +79,7 @@ public class UploadVideoService extends Service {
 	private final class UploadBindle extends Binder implements UploadBean {
 		@Override
 		public void uploadVideo(String userId, String taskId, String filePath) {
-			uploadVideo(userId, taskId, filePath);
+			UploadVideoService.this.uploadVideo(userId, taskId, filePath, null, UploadVideoService.this);
 		}
 		@Override
 		public void uploadPhoto(String userId, String taskId, String filePath) {

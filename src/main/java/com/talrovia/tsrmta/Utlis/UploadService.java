@@ -270,7 +270,7 @@ public class UploadService extends Service {
 				Log.d("bytesRead", "bytesRead: " + nbytes);
 
 				while (nbytes > 0) {
-					outputStream.write(buffer, 0, bufferSize);
+					outputStream.write(buffer, 0, nbytes);
 					bytesAvailable = fileInputStream.available();
 					bufferSize = Math.min(bytesAvailable, maxBufferSize);
 					nbytes = fileInputStream.read(buffer, 0, bufferSize);

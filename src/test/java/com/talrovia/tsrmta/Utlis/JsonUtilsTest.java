@@ -136,10 +136,10 @@ public class JsonUtilsTest {
 		assertEquals("Short", back.getTrail_short_name());
 		assertEquals("http://x/map.png", back.getTrail_custom_map().getTrail_combined_map_file_url());
 
-		// a type "3" trail without its custom map is written without the key; reading stops there
+		// a type "3" trail without its custom map is written without the key; the rest still reads
 		t.setTrail_custom_map(null);
 		back = JsonUtils.convertJson2Trail(JsonUtils.convertJsonTrail2Json(t));
-		assertEquals("3", back.getTrail_map_type());
-		assertNull(back.getTs_user_name());
+		assertEquals("Bo", back.getTs_user_name());
+		assertNull(back.getTrail_custom_map());
 	}
 }

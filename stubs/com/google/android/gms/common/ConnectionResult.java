@@ -1,0 +1,13 @@
+package com.google.android.gms.common;
+
+/**
+ * Stand-in for Play services' ConnectionResult, for MapGoogleActivity and HotspotListActivity: the
+ * status codes they switch on.
+ */
+public class ConnectionResult {
+	public static final int SUCCESS = 0;
+	public static final int SERVICE_MISSING = 1;
+	public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+	public static final int SERVICE_DISABLED = 3;
+	public static final int SERVICE_INVALID = 9;
+}
