@@ -1,0 +1,58 @@
+package com.talrovia.tsrmta;
+
+import android.content.Context;
+
+import com.talrovia.tsrmta.Utlis.IOUtils;
+import com.talrovia.tsrmta.db.LocalDBHelper;
+import com.talrovia.tsrmta.net.HttpSend;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StandInServer;
+
+/**
+ * Base of the job tests: the stand-in server on a free 127.0.0.1 port with the server setting pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+	protected StandInServer server;
+	protected final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StandInServer();
+		System.setProperty("tsrmta.server", "http://127.0.0.1:" + server.start(0));
+		// a process-wide singleton: drop the one built on an earlier test's application
+		ReflectionHelpers.setStaticField(LocalDBHelper.class, "helper", null);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Signs in as the start screen's login does: the server's user and the credentials saved through IOUtils. */
+	protected JSONObject signIn(String loginId, String password) throws Exception {
+		JSONObject user = new JSONObject(HttpSend.userAuthorise(loginId, password)).getJSONObject("user");
+		IOUtils.saveCurUser(app, user.toString());
+		IOUtils.saveCurLoginUser(app, loginId, password);
+		return user;
+	}
+
+	/** Runs the main looper until the background work of the screens (threads, AsyncTasks) has posted its result. */
+	protected static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call() && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+}
