@@ -210,7 +210,7 @@ public class CustomLoginActivity extends Activity {
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int id, Bundle args) {
+	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
 		case 2:
@@ -219,7 +219,7 @@ public class CustomLoginActivity extends Activity {
 			progressDialog.setMessage("Loading...");
 			break;
 		default:
-			dialog = super.onCreateDialog(id, args);
+			dialog = super.onCreateDialog(id);
 			break;
 		}
 		return dialog;

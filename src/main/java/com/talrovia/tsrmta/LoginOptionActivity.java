@@ -156,6 +156,7 @@ public class LoginOptionActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mProfileTracker.stopTracking();
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

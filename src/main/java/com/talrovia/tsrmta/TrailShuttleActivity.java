@@ -81,7 +81,7 @@ public class TrailShuttleActivity extends BaseActivity {
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int id, Bundle args) {
+	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
 		case 2:
@@ -89,7 +89,7 @@ public class TrailShuttleActivity extends BaseActivity {
 		((ProgressDialog)dialog).setMessage("Loading...");
 		break;
 		default:
-		dialog = super.onCreateDialog(id, args);
+		dialog = super.onCreateDialog(id);
 		break;
 		}
 		return dialog;

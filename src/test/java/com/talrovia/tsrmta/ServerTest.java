@@ -1,6 +1,11 @@
 package com.talrovia.tsrmta;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.SystemClock;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talrovia.tsrmta.Utlis.IOUtils;
 import com.talrovia.tsrmta.db.LocalDBHelper;
@@ -10,8 +15,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,6 +34,7 @@ public abstract class ServerTest {
 
 	@Before
 	public void startServer() throws Exception {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the host's clock starts in 1970: today
 		server = new StandInServer();
 		System.setProperty("tsrmta.server", "http://127.0.0.1:" + server.start(0));
 		// a process-wide singleton: drop the one built on an earlier test's application
@@ -44,6 +52,30 @@ public abstract class ServerTest {
 		IOUtils.saveCurUser(app, user.toString());
 		IOUtils.saveCurLoginUser(app, loginId, password);
 		return user;
+	}
+
+	/**
+	 * Starts a trail as a signed-in user does: the trail list's row with this short name, then Start on its info
+	 * screen; returns the hotspot list that Start opens, once its hotspots show.
+	 */
+	protected ActivityController<HotspotListActivity> startTrail(String shortName) throws Exception {
+		TrailListActivity list = Robolectric.buildActivity(TrailListActivity.class).setup().get();
+		final ListView trails = (ListView) list.findViewById(R.id.list_trails);
+		waitFor(() -> trails.getChildCount() > 1);
+		for (int i = 1; i < trails.getChildCount(); i++) {
+			if (shortName.equals(((TextView) trails.getChildAt(i).findViewById(R.id.trail_name)).getText())) {
+				shadowOf(trails).performItemClick(i);
+			}
+		}
+		final TrailInfoActivity info = Robolectric.buildActivity(TrailInfoActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		info.findViewById(R.id.trail_start).performClick();
+		waitFor(() -> info.isFinishing());
+		ActivityController<HotspotListActivity> play = Robolectric.buildActivity(HotspotListActivity.class,
+				shadowOf(info).getNextStartedActivity()).setup();
+		final ListView hotspots = (ListView) play.get().findViewById(R.id.list_hotspot);
+		waitFor(() -> hotspots.getChildCount() > 0);
+		return play;
 	}
 
 	/** Runs the main looper until the background work of the screens (threads, AsyncTasks) has posted its result. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the host's clock starts in 1970: today
 		StandInServer server = new StandInServer();
 		System.setProperty("tsrmta.server", "http://127.0.0.1:" + server.start(0));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

@@ -1,0 +1,32 @@
+package com.talrovia.tsrmta;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The crash log that the application class keeps: every uncaught exception is appended to the day's file. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashLogTest {
+
+	@Test
+	public void uncaughtExceptionsAreAppendedToTheDaysFile() throws Exception {
+		for (final String crash : new String[] { "first crash", "second crash" }) {
+			Thread t = new Thread(() -> {
+				throw new IllegalStateException(crash);
+			});
+			t.start();
+			t.join();
+		}
+		File log = new File(MyApplication.DIR, new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");
+		String text = new String(Files.readAllBytes(log.toPath()));
+		int first = text.indexOf("java.lang.IllegalStateException: first crash\n\tat com.talrovia.tsrmta.CrashLogTest");
+		assertTrue(text, first >= 0 && text.indexOf("java.lang.IllegalStateException: second crash", first) > first);
+	}
+}
