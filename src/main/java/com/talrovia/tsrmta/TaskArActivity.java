@@ -177,15 +177,11 @@ public class TaskArActivity extends BaseActivity {
                 btn_next.setVisibility(View.GONE);
             } else {
                 String string = scanResult.getContents();
-                // Compares against the AR-card marker. For a 3D AR task, getTask_ar_card may not
-                // be set.
-                String s = hotSpotTask.getTask_ar_card().getAr_marker_file_name();
-                String result = s.substring(0, s.indexOf("."));
                 // a non-numeric code counts as a mismatch
                 boolean matched;
                 try {
                     // Compared as integers, so "007" matches a marker named "7.png".
-                    matched = Integer.parseInt(string) == Integer.parseInt(result);
+                    matched = Integer.parseInt(string) == tag_id;
                 } catch (NumberFormatException e) {
                     matched = false;
                 }
