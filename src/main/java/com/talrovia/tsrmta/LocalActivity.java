@@ -343,7 +343,7 @@ public class LocalActivity extends BaseActivity {
 					}
 				});
 				selection.create().show();
-				return false;
+				return true;
 			}
 		});
 		

@@ -91,10 +91,9 @@ public class TrailListActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// The exit question is shown and the key is still passed to the superclass, which may
-			// also handle back on its own.
+			// The exit question is shown and the key is consumed, so only its Yes closes the screen.
 			showDialog(exitDialog);
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -378,9 +377,8 @@ public class TrailListActivity extends BaseActivity {
 					}
 				});
 				builder.create().show();
-				// Returning false leaves the long press unconsumed, so the normal click handling
-				// may still run after the dialog is shown.
-				return false;
+				// Consumed, so the finger's release does not also open the trail behind the dialog.
+				return true;
 			}
 		});
 	}
