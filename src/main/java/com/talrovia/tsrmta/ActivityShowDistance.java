@@ -204,8 +204,9 @@ public class ActivityShowDistance extends MapActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The adapter draws the list reversed: row position shows element size - 1 - position.
 				final HotSpot hotSpot = (HotSpot) adapterShowDistance.getList()
-						.get(position);
+						.get(adapterShowDistance.getList().size() - 1 - position);
 				if (!"Locked".equals(hotSpot.getHotspot_status())) {
 					// A stored range of 1 or less turns off the distance check, so any unlocked
 					// hotspot can be started.
@@ -247,7 +248,7 @@ public class ActivityShowDistance extends MapActivity implements
 						for (int i = 0; i < adapterShowDistance.getList()
 								.size(); i++) {
 							HotSpot hotSpot = (HotSpot) adapterShowDistance
-									.getList().get(i);
+									.getList().get(adapterShowDistance.getList().size() - 1 - i);
 							// Only rows that currently have a view get updated. The loop stops at
 							// the first position without one.
 							if (null != listView.getChildAt(i)) {

@@ -141,9 +141,8 @@ public class HotspotListActivity extends BaseActivity {
 									// init structure start time
 									StructureTrail structrueTrail = IOUtils
 											.getCurTrailStruct(HotspotListActivity.this);
-									// The local start time is reset on every successful load, and
-									// onResume triggers a load, so returning to this screen moves
-									// the stored start time forward.
+									// Set on the first successful load only: initStartTime keeps a
+									// time already stored, so returning to this screen keeps it.
 									structrueTrail.initStartTime();
 									IOUtils.saveCurTrailStruct(
 											HotspotListActivity.this,

@@ -1,0 +1,150 @@
+package com.talrovia.tsrmta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.talrovia.tsrmta.Utlis.IOUtils;
+import com.talrovia.tsrmta.Utlis.MapUtils;
+import com.talrovia.tsrmta.domain.HotSpotTask;
+import com.talrovia.tsrmta.global.Global;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J9: getting to a hotspot on the Google map, the distance list and the arrow screen, each from a location fix. */
+public class FindHotspotTest extends ServerTest {
+
+	@Before
+	public void newLocationOverlay() {
+		// one overlay per process, built on the first caller's application
+		ReflectionHelpers.setStaticField(MapUtils.class, "myCurLocation", null);
+	}
+
+	/** A GPS fix this many metres north of the point. */
+	private void fix(double lat, double lng, int north) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat + north / 110574.0);
+		l.setLongitude(lng);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Intent next(Activity a) throws Exception {
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void googleMapCheckIn() throws Exception {
+		signIn("alice", "alice123");
+		HotspotListActivity play = startTrail("Riverside").get();
+		shadowOf((ListView) play.findViewById(R.id.list_hotspot)).performItemClick(0);
+		MapGoogleActivity a = Robolectric.buildActivity(MapGoogleActivity.class, next(play)).setup()
+				.windowFocusChanged(true).get();
+		GoogleMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.mapview)).getMap();
+		List<Marker> markers = ReflectionHelpers.getField(map, "markers");
+		assertEquals(1, markers.size());
+		assertEquals(1.28722, markers.get(0).getPosition().latitude, 1e-9);
+		GoogleMap.InfoWindowAdapter info = ReflectionHelpers.getField(map, "infoWindowAdapter");
+		GoogleMap.OnInfoWindowClickListener tap = ReflectionHelpers.getField(map, "onInfoWindowClickListener");
+		PopupWindow prompt = PlayTrailTest.popup();
+		assertTrue(prompt.isShowing());
+		assertNotNull(prompt.getContentView().findViewById(R.id.img_close));
+
+		fix(1.28722, 103.85028, 200);
+		View window = info.getInfoWindow(markers.get(0));
+		assertEquals("Old Customs House", text(window, R.id.tv_spot_name));
+		assertTrue(text(window, R.id.tv_distance).matches("200\\.\\dm"));
+		tap.onInfoWindowClick(markers.get(0));
+		assertEquals(prompt, PlayTrailTest.popup());
+
+		fix(1.28722, 103.85028, 20);
+		tap.onInfoWindowClick(markers.get(0));
+		PopupWindow checkIn = PlayTrailTest.popup();
+		assertTrue(checkIn.isShowing());
+		checkIn.getContentView().findViewById(R.id.btn_go).performClick();
+		Intent task = shadowOf(a).getNextStartedActivity();
+		assertEquals(TaskArticleActivity.class.getName(), task.getComponent().getClassName());
+		assertEquals("8101", ((HotSpotTask) task.getSerializableExtra(Global.TASK)).getTask_id());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void googleMapFromMapButtonShowsEveryHotspot() throws Exception {
+		signIn("alice", "alice123");
+		HotspotListActivity play = startTrail("Riverside").get();
+		play.findViewById(R.id.show_map).performClick();
+		MapGoogleActivity a = Robolectric.buildActivity(MapGoogleActivity.class, next(play)).setup().get();
+		GoogleMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.mapview)).getMap();
+		List<Marker> markers = ReflectionHelpers.getField(map, "markers");
+		assertEquals(3, markers.size());
+		assertEquals(1.28931, markers.get(2).getPosition().latitude, 1e-9);
+	}
+
+	@Test
+	public void distanceListOpensTheHotspotItShows() throws Exception {
+		signIn("alice", "alice123");
+		HotspotListActivity play = startTrail("Park Sprint").get();
+		play.findViewById(R.id.show_locate).performClick();
+		ActivityShowDistance a = Robolectric.buildActivity(ActivityShowDistance.class, next(play)).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.list_incompleted);
+		fix(1.29405, 103.81522, 10);
+		// rows show the hotspots in reverse order, each with its own distance
+		assertEquals("Bandstand", text(list.getChildAt(0), R.id.tv_soptname));
+		assertEquals("10.0m", text(list.getChildAt(0), R.id.tv_distance));
+		assertEquals("Fountain", text(list.getChildAt(1), R.id.tv_soptname));
+		assertTrue(text(list.getChildAt(1), R.id.tv_distance).matches("1\\d\\d\\.\\dm"));
+
+		shadowOf(list).performItemClick(0);
+		Intent task = next(a);
+		assertEquals(TaskWatchVideoActivity.class.getName(), task.getComponent().getClassName());
+		assertEquals("8302", ((HotSpotTask) task.getSerializableExtra(Global.TASK)).getTask_id());
+	}
+
+	@Test
+	public void arrowScreenOpensTasksInRange() throws Exception {
+		signIn("alice", "alice123");
+		startTrail("Park Sprint");
+		ActivityShowAngel a = Robolectric.buildActivity(ActivityShowAngel.class, new Intent(app, ActivityShowAngel.class)
+				.putExtra("hotSpot", IOUtils.getHotspots(app).get(0))).setup().get();
+		assertEquals("Fountain", PlayTrailTest.text(a, R.id.spot_name));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		fix(1.29310, 103.81620, 80);
+		assertEquals(loading, ShadowDialog.getLatestDialog());
+		fix(1.29310, 103.81620, 40);
+		Intent task = next(a);
+		assertEquals(TaskQuizSAActivity.class.getName(), task.getComponent().getClassName());
+		assertEquals("8301", ((HotSpotTask) task.getSerializableExtra(Global.TASK)).getTask_id());
+	}
+}
