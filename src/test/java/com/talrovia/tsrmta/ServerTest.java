@@ -11,6 +11,11 @@ import com.talrovia.tsrmta.Utlis.IOUtils;
 import com.talrovia.tsrmta.db.LocalDBHelper;
 import com.talrovia.tsrmta.net.HttpSend;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.Set;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +81,21 @@ public abstract class ServerTest {
 		final ListView hotspots = (ListView) play.get().findViewById(R.id.list_hotspot);
 		waitFor(() -> hotspots.getChildCount() > 0);
 		return play;
+	}
+
+	/** user/task keys of the reads the stand-in server has recorded */
+	protected Set<String> reads() {
+		return ReflectionHelpers.getField(server, "reads");
+	}
+
+	/** user/task -> answer text the stand-in server has stored */
+	protected Map<String, String> answers() {
+		return ReflectionHelpers.getField(server, "answers");
+	}
+
+	/** The bytes of a file the stand-in server has kept from an upload. */
+	protected byte[] uploaded(String name) throws Exception {
+		return Files.readAllBytes(new File(ReflectionHelpers.<File>getField(server, "uploadDir"), name).toPath());
 	}
 
 	/** Runs the main looper until the background work of the screens (threads, AsyncTasks) has posted its result. */

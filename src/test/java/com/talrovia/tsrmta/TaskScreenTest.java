@@ -15,8 +15,6 @@ import com.talrovia.tsrmta.service.TaskSelectService;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,16 +56,6 @@ public abstract class TaskScreenTest extends ServerTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return intent == null ? null : Robolectric.buildActivity(
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-	}
-
-	/** user/task keys of the reads the stand-in server has recorded */
-	protected Set<String> reads() {
-		return ReflectionHelpers.getField(server, "reads");
-	}
-
-	/** user/task -> answer text the stand-in server has stored */
-	protected Map<String, String> answers() {
-		return ReflectionHelpers.getField(server, "answers");
 	}
 
 	/** Whether the current trail structure has this task achieved. */

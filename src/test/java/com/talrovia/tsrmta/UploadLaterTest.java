@@ -18,8 +18,6 @@ import com.talrovia.tsrmta.net.HttpSend;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
-import java.util.Set;
 import java.util.TreeSet;
 
 import org.json.JSONObject;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J15: the answers of a trail played offline, uploaded later from LocalActivity. */
 public class UploadLaterTest extends ServerTest {
@@ -69,7 +66,7 @@ public class UploadLaterTest extends ServerTest {
 		waitFor(() -> shadowOf(service).isStoppedBySelf());
 
 		assertEquals("[11/8101, 11/8102, 11/8103, 11/8109, 11/8110, 11/8113]", new TreeSet<String>(reads()).toString());
-		assertEquals("[\"Iron\",\"1890\"]", ReflectionHelpers.<Map<String, String>>getField(server, "answers").get("11/8104"));
+		assertEquals("[\"Iron\",\"1890\"]", answers().get("11/8104"));
 		assertArrayEquals(shot, uploaded("11_8111_8111.jpg"));
 		assertArrayEquals(Files.readAllBytes(new File("src/main/assets/vidupload.mp4").toPath()), uploaded("11_8112_vidupload.mp4"));
 		assertEquals("100", new JSONObject(HttpSend.startTrail("11", "21", null, app)).getString("status"));
@@ -100,11 +97,4 @@ public class UploadLaterTest extends ServerTest {
 		assertArrayEquals(Files.readAllBytes(new File("src/main/assets/skipupload.png").toPath()), uploaded("11_8402_skipupload.png"));
 	}
 
-	private Set<String> reads() {
-		return ReflectionHelpers.getField(server, "reads");
-	}
-
-	private byte[] uploaded(String name) throws Exception {
-		return Files.readAllBytes(new File(ReflectionHelpers.<File>getField(server, "uploadDir"), name).toPath());
-	}
 }

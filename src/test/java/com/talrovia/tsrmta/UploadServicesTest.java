@@ -14,7 +14,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J19: photos and videos sent through the bound upload services. */
 public class UploadServicesTest extends ServerTest {
@@ -51,9 +50,5 @@ public class UploadServicesTest extends ServerTest {
 		File f = new File(app.getCacheDir(), name);
 		Files.write(f.toPath(), data);
 		return f;
-	}
-
-	private byte[] uploaded(String name) throws Exception {
-		return Files.readAllBytes(new File(ReflectionHelpers.<File>getField(server, "uploadDir"), name).toPath());
 	}
 }

@@ -23,6 +23,7 @@ import com.talrovia.tsrmta.dao.TempUploadMsgDao;
 import com.talrovia.tsrmta.domain.TempUploadMsg;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The upload tasks of hotspot 5103: a photo taken with the camera, a video picked from the gallery. */
 public class UploadTaskTest extends TaskScreenTest {
@@ -81,10 +81,6 @@ public class UploadTaskTest extends TaskScreenTest {
 		return ((TextView) a.findViewById(R.id.upload_state)).getText().toString();
 	}
 
-	private File kept(String name) {
-		return new File((File) ReflectionHelpers.getField(server, "uploadDir"), name);
-	}
-
 	@Before
 	public void mediaStore() {
 		Robolectric.buildContentProvider(MediaStandIn.class).create(MediaStore.AUTHORITY);
@@ -105,7 +101,7 @@ public class UploadTaskTest extends TaskScreenTest {
 		waitFor(() -> state(a).equals("Upload completed."));
 		assertTrue(new TempUploadMsgDao(app).getTempUploadMsg("11", "8111").isSuccess());
 		assertTrue(achieved("8111"));
-		BufferedImage sent = ImageIO.read(kept("11_8111_compressed_image.jpg"));
+		BufferedImage sent = ImageIO.read(new ByteArrayInputStream(uploaded("11_8111_compressed_image.jpg")));
 		assertEquals("525x700", sent.getWidth() + "x" + sent.getHeight());
 	}
 
@@ -128,7 +124,7 @@ public class UploadTaskTest extends TaskScreenTest {
 		TempUploadMsg msg = new TempUploadMsgDao(app).getTempUploadMsg("11", "8112");
 		assertEquals("21 true", msg.getTrailId() + " " + msg.isSuccess());
 		assertTrue(achieved("8112"));
-		assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(kept("11_8112_clip.mp4").toPath()));
+		assertArrayEquals(Files.readAllBytes(clip.toPath()), uploaded("11_8112_clip.mp4"));
 	}
 
 	private static void pick(Activity a, File file) {
