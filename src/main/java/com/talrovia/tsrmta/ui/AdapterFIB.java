@@ -20,11 +20,9 @@ import java.util.List;
  * order, with a right or wrong mark once the answers have been checked.
  */
 public class AdapterFIB extends BaseAdapter {
-	private List<TaskQuizOption> temp = new ArrayList<>();
-
 	private Context context;
 	private LayoutInflater layoutInflater;
-	private List<TaskQuizOption> list_quiz_option;
+	private List<TaskQuizOption> list_quiz_option = new ArrayList<>();
 	/**
 	 * When true every field shows its option's correct answer instead of the typed one.
 	 */
@@ -43,7 +41,6 @@ public class AdapterFIB extends BaseAdapter {
 		this.context = context;
 		layoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		list_quiz_option = temp;
 	}
 
 	public List<TaskQuizOption> getList_quiz_option() {
