@@ -25,9 +25,14 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5: the trail list, its drawer categories, the text search and the exit dialog; J7: a trail's info screen. */
+/**
+ * J5: the trail list, its drawer categories, the text search and the exit dialog; J7: a trail's info screen.
+ * The logos are decoded by native graphics, as on a device.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrailListTest extends ServerTest {
 
 	private static String names(ListView list) {
@@ -41,6 +46,18 @@ public class TrailListTest extends ServerTest {
 		return s.toString();
 	}
 
+	/** How many rows show a downloaded logo instead of the ic_launcher placeholder. */
+	private static int logos(ListView list) {
+		int n = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ImageView logo = (ImageView) list.getChildAt(i).findViewById(R.id.img_trail);
+			if (logo != null && shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	@Test
 	public void browseFilterSearchAndExit() throws Exception {
 		signIn("alice", "alice123");
@@ -48,11 +65,15 @@ public class TrailListTest extends ServerTest {
 		final ListView trails = (ListView) a.findViewById(R.id.list_trails);
 		waitFor(() -> trails.getChildCount() > 4);
 		assertEquals("Riverside,Museum,Park Sprint,Campus", names(trails));
+		waitFor(() -> logos(trails) == 4);
+		assertEquals(4, logos(trails));
 
 		ListView tags = (ListView) a.findViewById(R.id.list_tags);
 		shadowOf(tags).performItemClick(1);
 		waitFor(() -> names(trails).equals("Museum"));
 		assertEquals("Museum", names(trails));
+		// the logo now comes from the image cache
+		assertEquals(1, logos(trails));
 		assertEquals(tags.getAdapter().getItem(1).toString(), PlayTrailTest.text(a, R.id.tv_title));
 
 		shadowOf(tags).performItemClick(3);
