@@ -207,11 +207,12 @@ public class ActivityVideoPlayer extends Activity {
 			// Integer division gives a whole-number scale, so the video is only ever enlarged by
 			// 1x, 2x, 3x and so on; e.g. a 1080x1920 screen with a 480x270 video gives scalex 2,
 			// scaley 7, scale 2, a 960x540 surface. A video larger than the screen in either axis
-			// gives scale 0 and a zero-size surface.
+			// gives scale 0, so it is shrunk to fit the screen instead, keeping its aspect.
 			int scalex = width / video_width;
 			int scaley = height / video_height;
 			int scale = scalex < scaley ? scalex : scaley;
-			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.video_width * scale, this.video_height * scale, Gravity.CENTER);
+			float fit = scale > 0 ? scale : Math.min((float) width / video_width, (float) height / video_height);
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (this.video_width * fit), (int) (this.video_height * fit), Gravity.CENTER);
 			surfaceView.setLayoutParams(layoutParams);
 			surfaceView.invalidate();
 			break;

@@ -39,17 +39,21 @@ public class VideoPlayerTest {
 	public void playsPausesSeeksScalesAndResumesWhereItWasLeft() throws Exception {
 		File video = new File(app.getExternalCacheDir(), "video.mp4");
 		Files.copy(new File("stubs/server/data/media/video.mp4").toPath(), video.toPath());
-		// the device's decoder: a one-minute 320x240 clip
+		// the device's decoder: a one-minute 640x360 clip, wider than the 320x470 screen
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-			ReflectionHelpers.setField(shadow, "videoWidth", 320);
-			ReflectionHelpers.setField(shadow, "videoHeight", 240);
+			ReflectionHelpers.setField(shadow, "videoWidth", 640);
+			ReflectionHelpers.setField(shadow, "videoHeight", 360);
 		});
 		Intent intent = new Intent(app, ActivityVideoPlayer.class).putExtra(Global.VIDEO_PATH, video.getPath());
 		ActivityController<ActivityVideoPlayer> screen = Robolectric.buildActivity(ActivityVideoPlayer.class, intent).setup();
 		MediaPlayer player = play(screen.get());
 		assertTrue(player.isPlaying());
 		assertEquals("01:00", ((TextView) screen.get().findViewById(R.id.tv_total)).getText().toString());
+		// model 0 fits the clip inside the screen, keeping its aspect
+		SurfaceView surface = (SurfaceView) screen.get().findViewById(R.id.surfaceView);
+		assertEquals(320, surface.getLayoutParams().width);
+		assertEquals(180, surface.getLayoutParams().height);
 
 		elapse(3000);
 		click(screen.get(), R.id.ibtn_player_control_next);
@@ -63,11 +67,10 @@ public class VideoPlayerTest {
 		click(screen.get(), R.id.ibtn_player_control_play);
 		assertTrue(player.isPlaying());
 
-		SurfaceView surface = (SurfaceView) screen.get().findViewById(R.id.surfaceView);
 		click(screen.get(), R.id.btn_model);
 		assertEquals(app.getResources().getDisplayMetrics().widthPixels, surface.getLayoutParams().width);
 		click(screen.get(), R.id.btn_model);
-		assertEquals(320, surface.getLayoutParams().width);
+		assertEquals(640, surface.getLayoutParams().width);
 
 		elapse(1000);
 		screen.pause().stop().destroy();
@@ -76,7 +79,7 @@ public class VideoPlayerTest {
 		ActivityController<ActivityVideoPlayer> again = Robolectric.buildActivity(ActivityVideoPlayer.class, intent).setup();
 		MediaPlayer resumed = play(again.get());
 		assertEquals(left, resumed.getCurrentPosition());
-		assertEquals(240, again.get().findViewById(R.id.surfaceView).getLayoutParams().height);
+		assertEquals(360, again.get().findViewById(R.id.surfaceView).getLayoutParams().height);
 
 		shadowOf(resumed).invokeCompletionListener();
 		assertTrue(again.get().isFinishing());
