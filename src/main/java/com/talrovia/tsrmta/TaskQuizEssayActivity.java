@@ -139,9 +139,7 @@ public class TaskQuizEssayActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// myAnswer always holds at least "[]", so this is always true and the task is always
-		// marked achieved, even for empty input.
-		if(myAnswer.toString().length()>0){
+		if(et_answer.getText().toString().length()>0){
 			sTrail.setTaskAchived(hotSpotTask.getTask_id(), true);
 		}else{
 			sTrail.setTaskAchived(hotSpotTask.getTask_id(), false);

@@ -156,7 +156,13 @@ public class QuizTest extends TaskScreenTest {
 	}
 
 	@Test
-	public void essayStoresTheTextAndCountsAsAchieved() throws Exception {
+	public void essayStoresTheTextAndCountsAsAchievedUnlessEmpty() throws Exception {
+		Activity empty = openTask("5102", 4);
+		tapNext(empty);
+		assertEquals("[\"\"] -> .HotspotListActivity", submitted(empty, "8108"));
+		assertFalse(achieved("8108"));
+
+		answers().remove("11/8108");
 		Activity a = openTask("5102", 4);
 		((EditText) a.findViewById(R.id.et_answer)).setText("The \"old\" bridge");
 		tapNext(a);
