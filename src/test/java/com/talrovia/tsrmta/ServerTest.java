@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,7 +32,9 @@ import server.StandInServer;
 
 /**
  * Base of the job tests: the stand-in server on a free 127.0.0.1 port with the server setting pointed at it.
+ * Images are decoded by native graphics, as on a device.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
 	protected StandInServer server;

@@ -25,14 +25,9 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/**
- * J5: the trail list, its drawer categories, the text search and the exit dialog; J7: a trail's info screen.
- * The logos are decoded by native graphics, as on a device.
- */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/** J5: the trail list, its drawer categories, the text search and the exit dialog; J7: a trail's info screen. */
 public class TrailListTest extends ServerTest {
 
 	private static String names(ListView list) {
