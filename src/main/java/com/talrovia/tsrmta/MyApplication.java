@@ -55,16 +55,21 @@ public class MyApplication extends Application {
 
             }
 
-            // The handler does not chain to any previous default handler. After logging, the
-            // thread simply ends here.
+            // After logging, the previous default handler (the platform's, which ends the
+            // process) gets the exception.
             writeErrorLog(errorString);
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, ex);
+            }
         }
     };
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     @Override
     public void onCreate() {
         super.onCreate();
         //异常捕获
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 
     }
@@ -77,13 +82,10 @@ public class MyApplication extends Application {
         }
         file = new File(file, NAME);
 
-        FileOutputStream fileOutputStream;
-        try {
-            // Append mode, so every crash on the same day adds to one file.
-            fileOutputStream = new FileOutputStream(file, true);
+        // Append mode, so every crash on the same day adds to one file.
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file, true)) {
             // getBytes uses the platform default charset.
             fileOutputStream.write(errorString.getBytes());
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -136,7 +136,7 @@ public class TaskUploadPhotoActivity extends BaseActivity {
 				// Cast to long before multiplying so that a large block count times the block size
 				// cannot overflow int. For example, 1000 blocks of 4096 bytes is 4,096,000 bytes,
 				// which is 3 MB after integer division and is rejected by the 4 MB check.
-				StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+				StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 				long megAvailable = (long) stat.getAvailableBlocks() * stat.getBlockSize() / (1024 * 1024);
 				if (megAvailable < 4) {
 					Toast.makeText(TaskUploadPhotoActivity.this, "Please ensure at least 4 MB of memory to continue", Toast.LENGTH_LONG).show();

@@ -143,6 +143,9 @@ public class FindHotspotTest extends ServerTest {
 		fix(1.29310, 103.81620, 80);
 		assertEquals(loading, ShadowDialog.getLatestDialog());
 		fix(1.29310, 103.81620, 40);
+		// at the hotspot itself, and a hair from it, the direction is still a number
+		assertEquals(0, MapUtils.gps2d(1.2931, 103.8162, 1.2931, 103.8162), 0);
+		assertEquals(0, MapUtils.gps2d(1.2931, 103.8162, 1.2931 + 1e-9, 103.8162), 1e-6);
 		Intent task = next(a);
 		assertEquals(TaskQuizSAActivity.class.getName(), task.getComponent().getClassName());
 		assertEquals("8301", ((HotSpotTask) task.getSerializableExtra(Global.TASK)).getTask_id());

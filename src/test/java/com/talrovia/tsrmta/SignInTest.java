@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.talrovia.tsrmta.Utlis.IOUtils;
-import com.talrovia.tsrmta.net.HttpSend;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -65,7 +64,7 @@ public class SignInTest extends ServerTest {
 		assertEquals(TrailListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("11", new JSONObject(IOUtils.getCurUser(app)).getString("user_id"));
 		assertEquals("alice", app.getSharedPreferences("temp_msg", 0).getString("uid", null));
-		assertEquals("alice123", app.getSharedPreferences("temp_msg", 0).getString("upwd", null));
+		assertNull(app.getSharedPreferences("temp_msg", 0).getString("upwd", null));
 	}
 
 	/** Types into the login dialog and taps Login. */
@@ -95,8 +94,7 @@ public class SignInTest extends ServerTest {
 			LoginManager.setTestAccount(null, null, null);
 		}
 		assertEquals("Dana Reyes", new JSONObject(IOUtils.getCurUser(app)).getString("user_name"));
-		String pwd = app.getSharedPreferences("temp_msg", 0).getString("upwd", null);
-		assertEquals("100", new JSONObject(HttpSend.userAuthorise("fb-501", pwd)).getString("status"));
+		assertNull(app.getSharedPreferences("temp_msg", 0).getString("upwd", null));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.widget.ImageView;
@@ -22,6 +23,8 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +45,15 @@ public class TaskReadTest extends TaskScreenTest {
 		waitFor(() -> reads().contains("11/8101"));
 		assertTrue(reads().contains("11/8101"));
 		assertEquals(TaskListenAudioActivity.class, next(a).getClass());
+	}
+
+	@Test
+	public void backgroundBitmapIsFreedWhenTheScreenStops() throws Exception {
+		Activity a = openTask("5101", 0);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(a.getClass(), a.getIntent()).setup();
+		Bitmap background = ((BitmapDrawable) c.get().findViewById(R.id.root).getBackground()).getBitmap();
+		c.pause().stop();
+		assertTrue(background.isRecycled());
 	}
 
 	@Test

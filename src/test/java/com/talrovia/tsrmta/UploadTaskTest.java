@@ -88,7 +88,7 @@ public class UploadTaskTest extends TaskScreenTest {
 
 	@Test
 	public void takenPhotoIsCompressedAndUploaded() throws Exception {
-		ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 100000, 100000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		Activity a = openTask("5103", 2);
 		a.findViewById(R.id.btn_camera).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
@@ -103,6 +103,18 @@ public class UploadTaskTest extends TaskScreenTest {
 		assertTrue(achieved("8111"));
 		BufferedImage sent = ImageIO.read(new ByteArrayInputStream(uploaded("11_8111_compressed_image.jpg")));
 		assertEquals("525x700", sent.getWidth() + "x" + sent.getHeight());
+	}
+
+	@Test
+	public void photoPickedFromTheMediaStoreIsUploaded() throws Exception {
+		Activity a = openTask("5103", 2);
+		File photo = new File(app.getCacheDir(), "picked.jpg");
+		ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		a.findViewById(R.id.btn_album).performClick();
+		ShadowActivity.IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media" + photo.getPath())));
+		waitFor(() -> state(a).equals("Upload completed."));
+		assertTrue(achieved("8111"));
 	}
 
 	@Test

@@ -46,12 +46,12 @@ public class IOUtils {
 
 
     /**
-     * API level 19 is KitKat. From that level on, picked images come back as document URIs, which
-     * need the document-id lookup below.
+     * API level 19 is KitKat. From that level on, picked images may come back as document URIs, which
+     * need the document-id lookup below; other URIs are queried directly.
      */
     public static String getPathByImageUri(Uri uri, Activity context) {
         int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 19) {
+        if (currentapiVersion >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
             return getPathByImageUriAfterKITKAT(uri, context);
         } else {
             return getPathByImageUriBeforeKITKAT(uri, context);
@@ -68,12 +68,10 @@ public class IOUtils {
             Log.e("real Location ", uri.getPath());
             return uri.getPath();
         } else {
-            // Assumes at least one row and a DATA column. There is no moveToFirst check here,
-            // unlike the KitKat branch.
-            cursor.moveToFirst();
+            // Assumes a DATA column; an empty cursor gives null, as in the KitKat branch.
             int colum_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            Log.e("real Location ", cursor.getString(colum_index));
-            String path = cursor.getString(colum_index);
+            String path = cursor.moveToFirst() ? cursor.getString(colum_index) : null;
+            Log.e("real Location ", String.valueOf(path));
             cursor.close();
             return path;
         }
@@ -83,8 +81,8 @@ public class IOUtils {
 
         String wholeID = DocumentsContract.getDocumentId(uri);
         // Document ids take the form "type:id", and only the part after the first colon is used as
-        // the media _ID. An id without a colon throws ArrayIndexOutOfBoundsException.
-        String id = wholeID.split(":")[1];
+        // the media _ID; an id without a colon is used whole.
+        String id = wholeID.substring(wholeID.indexOf(':') + 1);
         String[] column = {MediaStore.Images.Media.DATA};
         String sel = MediaStore.Images.Media._ID + "=?";
 
@@ -115,6 +113,9 @@ public class IOUtils {
         // The DATA column name is shared by image and video media, so the Images constant also
         // works for video URIs.
         Cursor actualimagecursor = context.managedQuery(videoUri, proj, null, null, null);
+        if (actualimagecursor == null) {
+            return videoUri.getPath();
+        }
         int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         if (actualimagecursor.moveToFirst()) {
             videoPath = actualimagecursor.getString(actual_image_column_index);
@@ -292,7 +293,7 @@ public class IOUtils {
         SharedPreferences sp = context.getSharedPreferences("temp_msg", Context.MODE_APPEND);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("uid", loginId);
-        editor.putString("upwd", loginPwd);
+        editor.remove("upwd");
         editor.commit();
     }
 

@@ -8,6 +8,9 @@ import android.graphics.drawable.Drawable;
 
 import com.talrovia.tsrmta.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class ImageUtils {
 	private BitmapDrawable drawable;
 
@@ -20,9 +23,15 @@ public class ImageUtils {
         op.inPurgeable = true;
         op.inInputShareable = true;
         // 解析资源
-        Bitmap bmp = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.gridbg_leftrule), null,op);
-        BitmapDrawable bmpdraw = new BitmapDrawable(bmp);
-        return bmpdraw;
+        InputStream in = context.getResources().openRawResource(R.drawable.gridbg_leftrule);
+        Bitmap bmp = BitmapFactory.decodeStream(in, null,op);
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        drawable = new BitmapDrawable(bmp);
+        return drawable;
 	}
 	
 	public  void releaseDrawable() {

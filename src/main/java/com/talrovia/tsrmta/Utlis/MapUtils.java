@@ -27,11 +27,14 @@ public class MapUtils {
 		double cosC = Math.sin(radLatA) * Math.sin(radLatB)
 				+ Math.cos(radLatA) * Math.cos(radLatB)
 				* Math.cos(radLngB - radLngA);
-		double sinC = Math.sqrt(1.0 - cosC * cosC);
-		// When the two points coincide, sinC is 0 and the division gives NaN or infinity; asin
-		// limits the result to -90 to 90 degrees.
-		return Math.asin(Math.cos(radLatB) * Math.sin(radLngB - radLngA)
-				/ sinC) * 180.0 / Math.PI;
+		double sinC = Math.sqrt(Math.max(0, 1.0 - cosC * cosC));
+		// When the two points coincide, sinC is 0 and there is no direction: the angle is 0. The
+		// sine is kept within -1 to 1 against rounding, so the result is -90 to 90 degrees.
+		if (sinC == 0) {
+			return 0;
+		}
+		return Math.asin(Math.max(-1, Math.min(1, Math.cos(radLatB) * Math.sin(radLngB - radLngA)
+				/ sinC))) * 180.0 / Math.PI;
 	}
 
 	/**
