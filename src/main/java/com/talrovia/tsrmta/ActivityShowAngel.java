@@ -168,9 +168,10 @@ public class ActivityShowAngel extends MapActivity implements SurfaceHolder.Call
 							location.getLongitude(), 
 							Double.parseDouble(hotSpot.getHotspot_latitude()), 
 							Double.parseDouble(hotSpot.getHotspot_longitude()));
-					// Every location update that falls within the stored range calls startTask
-					// again.
+					// The first update within the stored range starts the task; updates stop until
+					// it fails or the screen resumes.
 					if(distance <= IOUtils.getRange(context)){
+						myCurLocation.disableMyLocation();
 						startTask(hotSpot);//start the task
 					}	
 				}
@@ -186,8 +187,8 @@ public class ActivityShowAngel extends MapActivity implements SurfaceHolder.Call
 		surfaceView.getHolder().addCallback(this);
 		
 		
-		// The camera is opened once here and released in onPause, onStop or surfaceDestroyed,
-		// whichever comes first. Each of them sets it to null afterwards.
+		// The camera is opened here and released in onPause, onStop or surfaceDestroyed,
+		// whichever comes first. Each of them sets it to null afterwards; onResume opens it again.
 		camera=Camera.open();
 		// This rotates the preview by 90 degrees to match a portrait screen.
 		camera.setDisplayOrientation(90);
@@ -240,8 +241,8 @@ public class ActivityShowAngel extends MapActivity implements SurfaceHolder.Call
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		// This pairs with disableMyLocation in onPause.
 		myCurLocation.enableMyLocation();
 		intent = getIntent();
@@ -252,6 +253,15 @@ public class ActivityShowAngel extends MapActivity implements SurfaceHolder.Call
 		
 		// This pairs with removeListener in onPause.
 		sensorUtils.registerListenre();
+		// onPause released the camera; it is opened again, and the preview restarts at once when
+		// the surface is still there.
+		if(camera==null){
+			camera=Camera.open();
+			camera.setDisplayOrientation(90);
+			if(surfaceView.getHolder().getSurface()!=null&&surfaceView.getHolder().getSurface().isValid()){
+				surfaceCreated(surfaceView.getHolder());
+			}
+		}
 	}
 
 	@Override
@@ -323,14 +333,17 @@ public class ActivityShowAngel extends MapActivity implements SurfaceHolder.Call
 									// The first task in the list is opened with sequence 0.
 									selectTaskActivity(taskSelectService.getTask(0),0);
 								} else {
+									myCurLocation.enableMyLocation();
 									Toast.makeText(context,jsonObject.getString("status"),
 											Toast.LENGTH_SHORT).show();
 								}
 							} else {
+								myCurLocation.enableMyLocation();
 								Toast.makeText(context,"get message failure,try again please.",
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
+							myCurLocation.enableMyLocation();
 							e.printStackTrace();
 						}
 					}
@@ -395,6 +408,10 @@ public class ActivityShowAngel extends MapActivity implements SurfaceHolder.Call
 			intent=new Intent(context,TaskWatchVideoActivity.class);
 		}else if(TaskType.Webpage.getType().equals(taskType)){
 			intent=new Intent(context,TaskWebPageActivity.class);
+		}
+		// A type or subtype that no screen plays opens nothing.
+		if(intent==null){
+			return;
 		}
 		// The task, its position and the shared TaskSelectService go to the next screen so it can
 		// carry on with the following tasks.

@@ -139,9 +139,9 @@ public class ActivityShowDistance extends MapActivity implements
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-		// Opens the camera again on every start, since onPause and onStop release it.
+	protected void onResume() {
+		super.onResume();
+		// Opens the camera again on every resume, since onPause and onStop release it.
 		initCamera();
 		myCurLocation.enableMyLocation();
 		sensorUtils.registerListenre();
@@ -317,6 +317,7 @@ public class ActivityShowDistance extends MapActivity implements
 						// 1080 px screen with offset 0 the left margin is 240.
 						if (Math.abs(degreeAroundX) < 25
 								&& Math.abs(degreeAroundY) < 25) {
+							listView.setRotation(0);
 							params
 									.setMargins(
 											(int) (-offset * 10)
@@ -600,6 +601,10 @@ public class ActivityShowDistance extends MapActivity implements
 			intent = new Intent(context, TaskWatchVideoActivity.class);
 		} else if (TaskType.Webpage.getType().equals(taskType)) {
 			intent = new Intent(context, TaskWebPageActivity.class);
+		}
+		// A type or subtype that no screen plays opens nothing.
+		if (intent == null) {
+			return;
 		}
 		intent.putExtra(Global.TASK, hotSpotTask);
 		intent.putExtra(Global.SEQUENCE, sequence);

@@ -396,8 +396,9 @@ public class ActivityVideoPlayer extends Activity {
 		time /= 1000;
 		int minute = time / 60;
 		int second = time % 60;
+		int hour = minute / 60;
 		minute %= 60;
-		return String.format("%02d:%02d", minute, second);
+		return hour > 0 ? String.format("%d:%02d:%02d", hour, minute, second) : String.format("%02d:%02d", minute, second);
 	}
 
 }

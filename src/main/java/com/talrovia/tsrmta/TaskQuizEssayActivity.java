@@ -134,19 +134,21 @@ public class TaskQuizEssayActivity extends BaseActivity {
 	private void submitEs(){
 		StructureTrail sTrail= null;
 		try {
-			// If reading the trail throws, sTrail stays null and the calls below fail.
+			// If reading the trail throws, sTrail stays null and nothing is recorded locally.
 			sTrail = IOUtils.getCurTrailStruct(this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if(et_answer.getText().toString().length()>0){
-			sTrail.setTaskAchived(hotSpotTask.getTask_id(), true);
-		}else{
-			sTrail.setTaskAchived(hotSpotTask.getTask_id(), false);
+		if(sTrail!=null){
+			if(et_answer.getText().toString().length()>0){
+				sTrail.setTaskAchived(hotSpotTask.getTask_id(), true);
+			}else{
+				sTrail.setTaskAchived(hotSpotTask.getTask_id(), false);
+			}
+			// The trail is saved on the main thread before the upload starts, so the local state
+			// does not depend on the server.
+			IOUtils.saveCurTrailStruct(this, sTrail);
 		}
-		// The trail is saved on the main thread before the upload starts, so the local state does
-		// not depend on the server.
-		IOUtils.saveCurTrailStruct(this, sTrail);
 		
 		new Thread(new Runnable() {
 			@Override

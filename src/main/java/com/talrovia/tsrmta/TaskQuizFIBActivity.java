@@ -214,13 +214,16 @@ public class TaskQuizFIBActivity extends BaseActivity {
 							//需要提交答案。//不需要显示分数。
 							task_finished=true;
 							gotoNextTask();
-						}else if("2".equals(right_action)){//显示分数
-							// The first correct press shows the score; a second press on the same
-							// button moves on.
+						}else{//显示分数 (2), 及正确答案 (3, 4)
+							// The first correct press shows the score, with the right answers for
+							// 3 and 4; a second press on the same button moves on.
 							if(!task_finished){//如果还未完成过相关的操作，则显示分数，并让按钮显示为查看邻近
 								//计分
 								task_finished=true;
 								tv_score.setText(total_score+" "+"Points");//显示分数
+								if(!"2".equals(right_action)){
+									adapterFIB.setShow_right(true);
+								}
 								setBtnNextBg();
 							}else{
 								gotoNextTask();
@@ -228,7 +231,7 @@ public class TaskQuizFIBActivity extends BaseActivity {
 						}
 					}else{//回答错误
 						if("1".equals(wrong_action)){//只显示（提示用户）重试
-							task_finished=true;
+							task_finished=false;
 							tv_score.setText("Retry the quiz.");
 						}else if("2".equals(wrong_action)){//重试有限次（仅“int retry_times”个），超过后判定为错误
 							// Reaching zero locks the answer list and switches the button
@@ -363,7 +366,8 @@ public class TaskQuizFIBActivity extends BaseActivity {
 			//---设置结果
 			et=(EditText) list_answer.getChildAt(i).findViewById(R.id.fib_answer);
 			
-			myAnswer.append(et.getText().toString());
+			String quoted=JSONObject.quote(et.getText().toString());
+			myAnswer.append(quoted, 1, quoted.length()-1);
 			myAnswer.append("\",\"");
 			
 			// Answers match ignoring case and surrounding spaces, so " Paris " matches "paris";
@@ -399,12 +403,16 @@ public class TaskQuizFIBActivity extends BaseActivity {
 		// rewritten on every validation, so a later wrong attempt marks it not achieved again.
 		if(total_right==list.size()){//全部答对了
 			//进行本地保存，以标记任务已完成。
-			sTrail.setTaskAchived(hotSpotTask.getTask_id(),true);
-			IOUtils.saveCurTrailStruct(this, sTrail);
+			if(sTrail!=null){
+				sTrail.setTaskAchived(hotSpotTask.getTask_id(),true);
+				IOUtils.saveCurTrailStruct(this, sTrail);
+			}
 		}else{
 			//进行本地保存，以标记任务未完成。
-			sTrail.setTaskAchived(hotSpotTask.getTask_id(),false);
-			IOUtils.saveCurTrailStruct(this, sTrail);
+			if(sTrail!=null){
+				sTrail.setTaskAchived(hotSpotTask.getTask_id(),false);
+				IOUtils.saveCurTrailStruct(this, sTrail);
+			}
 			result=false;
 		}
 		

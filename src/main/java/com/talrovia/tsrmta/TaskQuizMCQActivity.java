@@ -228,9 +228,8 @@ public class TaskQuizMCQActivity extends BaseActivity {
 					else {
 						// (1. 提示重试 2. 限次重试 3. 显示正确答案 4. 显示分数和正确答案)
 						if ("1".equals(wrong_action)) {
-							// The task is marked finished but not left. The next wrong click will
-							// still re-validate and keep the state finished.
-							task_finished = true;
+							// The task is neither finished nor left; the next click validates again.
+							task_finished = false;
 							tv_score.setText("Retry the quiz.");
 						}
 						else if ("2".equals(wrong_action)) {
@@ -396,9 +395,10 @@ public class TaskQuizMCQActivity extends BaseActivity {
 		try {
 			sTrail = IOUtils.getCurTrailStruct(this);
 		} catch (JSONException e) {
+			// No readable trail to record the result in.
 			e.printStackTrace();
+			return isRight;
 		}
-		// If reading the trail throws JSONException, sTrail is still null here.
 		sTrail.setTaskAchived(hotSpotTask.getTask_id(), isRight);
 		IOUtils.saveCurTrailStruct(this, sTrail);
 

@@ -201,7 +201,7 @@ public class TaskQuizSAActivity extends BaseActivity {
 						// (1. 提示重试 2. 限次重试 3. 显示正确答案 4. 显示分数和正确答案) ^
 						if ("1".equals(wrong_action)) {
 							// The field stays editable, so the user can retype and check again.
-							task_finished = true;
+							task_finished = false;
 							tv_score.setText("Retry the quiz.");
 
 						}
@@ -342,9 +342,10 @@ public class TaskQuizSAActivity extends BaseActivity {
 		try {
 			sTrail = IOUtils.getCurTrailStruct(this);
 		} catch (JSONException e) {
+			// No readable trail to record the result in.
 			e.printStackTrace();
+			return isRight;
 		}
-		// If reading the trail throws JSONException, sTrail is still null here.
 		sTrail.setTaskAchived(hotSpotTask.getTask_id(), isRight);
 		IOUtils.saveCurTrailStruct(this, sTrail);
 		////// 保存到本地 ~

@@ -426,9 +426,11 @@ public class TaskUploadPhotoActivity extends BaseActivity {
 				btn_camera.setEnabled(true);
 				TempUploadMsg tempUploadMsg = tempUploadMsgDao.getTempUploadMsg(curUser.getUser_id(), hotSpotTask.getTask_id());
 				// The record read here is the one saved by prepareUpload and is now marked as
-				// successful.
-				tempUploadMsg.setSuccess(true);
-				tempUploadMsgDao.update(tempUploadMsg);
+				// successful, unless the network receiver has removed it meanwhile.
+				if (tempUploadMsg != null) {
+					tempUploadMsg.setSuccess(true);
+					tempUploadMsgDao.update(tempUploadMsg);
+				}
 
 				StructureTrail sTrail = null;
 				try {
@@ -436,8 +438,10 @@ public class TaskUploadPhotoActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				sTrail.setTaskAchived(hotSpotTask.getTask_id(), true);
-				IOUtils.saveCurTrailStruct(this, sTrail);
+				if (sTrail != null) {
+					sTrail.setTaskAchived(hotSpotTask.getTask_id(), true);
+					IOUtils.saveCurTrailStruct(this, sTrail);
+				}
 				return;
 			}
 
@@ -472,8 +476,10 @@ public class TaskUploadPhotoActivity extends BaseActivity {
 		}
 		// The task is marked as not achieved in the stored trail structure, so a failed upload is
 		// not counted.
-		sTrail.setTaskAchived(hotSpotTask.getTask_id(), false);
-		IOUtils.saveCurTrailStruct(this, sTrail);
+		if (sTrail != null) {
+			sTrail.setTaskAchived(hotSpotTask.getTask_id(), false);
+			IOUtils.saveCurTrailStruct(this, sTrail);
+		}
 	}
 
 	/**
@@ -486,8 +492,8 @@ public class TaskUploadPhotoActivity extends BaseActivity {
 			String action = intent.getAction();
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 				// Only a loss of connectivity is handled. A pending, unsuccessful upload is then
-				// shown as failed and its record removed, whatever the HTTP callback later
-				// reports.
+				// shown as failed and its record removed; a success that the HTTP callback reports
+				// later still completes the task.
 				if (!NetUtils.isConn(context)) {
 					try {
 						TempUploadMsg tempUploadMsg = tempUploadMsgDao.getTempUploadMsg(curUser.getUser_id(), hotSpotTask.getTask_id());

@@ -429,20 +429,23 @@ public class TaskUploadVideoActivity extends BaseActivity {
 				btn_album.setEnabled(true);
 				btn_camera.setEnabled(true);
 				TempUploadMsg tempUploadMsg = tempUploadMsgDao.getTempUploadMsg(curUser.getUser_id(), hotSpotTask.getTask_id());
-				// This assumes prepareUpload's row still exists; if the network receiver deleted
-				// it first, this throws and falls through to the failure handling below.
-				tempUploadMsg.setSuccess(true);//上传状态表上传列表置为true
-				tempUploadMsgDao.update(tempUploadMsg);//保持信息
+				// prepareUpload's row is marked successful, unless the network receiver has
+				// deleted it meanwhile.
+				if(tempUploadMsg != null){
+					tempUploadMsg.setSuccess(true);//上传状态表上传列表置为true
+					tempUploadMsgDao.update(tempUploadMsg);//保持信息
+				}
 				StructureTrail curTrail = null;
 				try {
 					curTrail = IOUtils.getCurTrailStruct(this);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// If reading the trail failed, curTrail is null here and the outer catch turns the
-				// result into a failure display.
-				curTrail.setTaskAchived(hotSpotTask.getTask_id(), true);//该任务完成
-				IOUtils.saveCurTrailStruct(this, curTrail);//保存数据
+				// If reading the trail failed, curTrail is null and nothing is recorded locally.
+				if(curTrail != null){
+					curTrail.setTaskAchived(hotSpotTask.getTask_id(), true);//该任务完成
+					IOUtils.saveCurTrailStruct(this, curTrail);//保存数据
+				}
 				return;
 			}
 		} catch (Exception e) {
@@ -472,9 +475,10 @@ public class TaskUploadVideoActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// A JSONException while reading leaves curTrail null, and this line then throws, because
-		// nothing here catches it.
-		curTrail.setTaskAchived(hotSpotTask.getTask_id(), false);//该任务未完成
-		IOUtils.saveCurTrailStruct(this, curTrail);//保存数据
+		// A JSONException while reading leaves curTrail null, and nothing is recorded locally.
+		if(curTrail != null){
+			curTrail.setTaskAchived(hotSpotTask.getTask_id(), false);//该任务未完成
+			IOUtils.saveCurTrailStruct(this, curTrail);//保存数据
+		}
 	}
 }

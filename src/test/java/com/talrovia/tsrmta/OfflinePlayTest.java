@@ -76,7 +76,7 @@ public class OfflinePlayTest extends ServerTest {
 		map = next(hotspots);
 		map.findViewById(R.id.btn_go).performClick();
 		TaskUploadPhotoActivity photo = next(map);
-		ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 100000, 100000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		Robolectric.buildContentProvider(UploadTaskTest.MediaStandIn.class).create(MediaStore.AUTHORITY);
 		photo.findViewById(R.id.btn_camera).performClick();
 		Intent camera = shadowOf(photo).getNextStartedActivity();

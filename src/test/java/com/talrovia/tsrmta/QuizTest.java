@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talrovia.tsrmta.Utlis.IOUtils;
+import com.talrovia.tsrmta.domain.HotSpotTask;
+import com.talrovia.tsrmta.global.Global;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -84,6 +90,81 @@ public class QuizTest extends TaskScreenTest {
 		tapNext(a);
 		assertEquals("[\"1869\",\"wood\"] -> .TaskQuizSAActivity", submitted(a, "8104"));
 		assertFalse(achieved("8104"));
+	}
+
+	/** The same quiz screen again, with other right and wrong actions. */
+	private static Activity withActions(Activity a, String right, String wrong) {
+		HotSpotTask t = (HotSpotTask) a.getIntent().getSerializableExtra(Global.TASK);
+		t.getTaskQuiz().setQuiz_correct_action(right);
+		t.getTaskQuiz().setQuiz_incorrect_action(wrong);
+		return Robolectric.buildActivity(a.getClass(), new Intent(a.getIntent()).putExtra(Global.TASK, t)).setup().get();
+	}
+
+	@Test
+	public void aRetryPromptThenTheRightAnswerStillShowsTheScore() throws Exception {
+		Activity fib = withActions(openTask("5102", 0), "2", "1");
+		ListView rows = (ListView) fib.findViewById(R.id.ll_result);
+		type(rows.getChildAt(0), R.id.fib_answer, "1869");
+		type(rows.getChildAt(1), R.id.fib_answer, "wood");
+		tapNext(fib);
+		assertEquals("Retry the quiz.", score(fib));
+		ShadowLooper.idleMainLooper();
+		type(rows.getChildAt(1), R.id.fib_answer, "iron");
+		tapNext(fib);
+		assertEquals("10 Points", score(fib));
+		assertNull(shadowOf(fib).peekNextStartedActivity());
+		tapNext(fib);
+		assertEquals("[\"1869\",\"iron\"] -> .TaskQuizSAActivity", submitted(fib, "8104"));
+
+		Activity sa = withActions(openTask("5102", 1), "2", "1");
+		type(sa.getWindow().getDecorView(), R.id.fib_answer, "Thames");
+		tapNext(sa);
+		assertEquals("Retry the quiz.", score(sa));
+		type(sa.getWindow().getDecorView(), R.id.fib_answer, "Merrow");
+		tapNext(sa);
+		assertTrue(score(sa).endsWith(" Points"));
+		assertNull(shadowOf(sa).peekNextStartedActivity());
+		tapNext(sa);
+		assertEquals("[\"merrow\"] -> .TaskQuizMCQActivity", submitted(sa, "8105"));
+	}
+
+	@Test
+	public void fillInTheBlanksRightWithShowAnswersShowsThemThenMovesOn() throws Exception {
+		Activity a = withActions(openTask("5102", 0), "3", "2");
+		ListView rows = (ListView) a.findViewById(R.id.ll_result);
+		type(rows.getChildAt(0), R.id.fib_answer, "1869");
+		type(rows.getChildAt(1), R.id.fib_answer, " IRON ");
+		tapNext(a);
+		assertEquals("10 Points", score(a));
+		ShadowLooper.idleMainLooper();
+		assertEquals("iron", ((EditText) rows.getChildAt(1).findViewById(R.id.fib_answer)).getText().toString());
+		assertNull(shadowOf(a).peekNextStartedActivity());
+		tapNext(a);
+		assertEquals("[\"1869\",\"iron\"] -> .TaskQuizSAActivity", submitted(a, "8104"));
+	}
+
+	/** A trail ended elsewhere leaves no stored structure: the answers are still taken and sent. */
+	@Test
+	public void answersAreTakenWithoutAStoredTrail() throws Exception {
+		Activity mcq = openTask("5102", 2);
+		IOUtils.clearCurTrailStruct(app);
+		choose(mcq, 1, 0);
+		tapNext(mcq);
+		assertEquals("10 Points", score(mcq));
+		tapNext(mcq);
+		assertEquals("[\"9104\"] -> .TaskQuizMCQActivity", submitted(mcq, "8106"));
+
+		Activity sa = openTask("5102", 1);
+		IOUtils.clearCurTrailStruct(app);
+		type(sa.getWindow().getDecorView(), R.id.fib_answer, "Merrow");
+		tapNext(sa);
+		assertEquals("[\"merrow\"] -> .TaskQuizMCQActivity", submitted(sa, "8105"));
+
+		Activity essay = openTask("5102", 4);
+		IOUtils.clearCurTrailStruct(app);
+		tapNext(essay);
+		waitFor(() -> answers().containsKey("11/8108"));
+		assertEquals("[\"\"]", answers().get("11/8108"));
 	}
 
 	@Test

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -34,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The upload tasks of hotspot 5103: a photo taken with the camera, a video picked from the gallery. */
@@ -113,6 +117,10 @@ public class UploadTaskTest extends TaskScreenTest {
 		a.findViewById(R.id.btn_album).performClick();
 		ShadowActivity.IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
 		shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media" + photo.getPath())));
+		// the connection drops while the photo is on its way, and the server still takes it
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ReflectionHelpers.<BroadcastReceiver>getField(a, "connectionChangeReceiver").onReceive(a, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals("Uploading failed.", state(a));
 		waitFor(() -> state(a).equals("Upload completed."));
 		assertTrue(achieved("8111"));
 	}

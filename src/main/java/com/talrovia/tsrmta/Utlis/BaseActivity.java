@@ -138,7 +138,7 @@ public class BaseActivity extends Activity {
 
 	/**
 	 * Maps a task's type and sub type to the activity that plays it. An unknown type or sub type
-	 * leaves intent null, and putExtra then throws a NullPointerException.
+	 * leaves intent null, and nothing is opened.
 	 */
 	protected void selectTaskActivity(HotSpotTask task, int sequence,
 			TaskSelectService tss) {
@@ -174,6 +174,10 @@ public class BaseActivity extends Activity {
 			intent = new Intent(this, TaskWatchVideoActivity.class);
 		} else if (TaskType.Webpage.getType().equals(type)) {
 			intent = new Intent(this, TaskWebPageActivity.class);
+		}
+		// A type or subtype that no screen plays opens nothing.
+		if (intent == null) {
+			return;
 		}
 		intent.putExtra(Global.TASK, task);
 		intent.putExtra(Global.SEQUENCE, sequence);
