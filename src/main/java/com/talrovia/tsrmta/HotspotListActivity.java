@@ -498,6 +498,10 @@ public class HotspotListActivity extends BaseActivity {
 									JSONArray jsonArray = jsonObject
 											.getJSONArray("tasks");
 									List<HotSpotTask> tasklist = createTaskListFromJsonArr(jsonArray);
+									// A hotspot without tasks has nothing to open.
+									if (tasklist.isEmpty()) {
+										return;
+									}
 									taskSelectService = new TaskSelectService(
 											tasklist, hotSpot.getHotspot_id());
 									if ("true".equals(curTrail
@@ -528,8 +532,7 @@ public class HotspotListActivity extends BaseActivity {
 											intent.putExtra(Global.DES_LOCATION,
 													location_cur_hot_spot);
 											// The map screen always starts at the first task,
-											// index 0; an empty task list would make this lookup
-											// fail.
+											// index 0.
 											intent.putExtra(Global.TASK,
 													taskSelectService.getTask(0));
 											intent.putExtra(Global.SEQUENCE, 0);

@@ -77,16 +77,17 @@ public class LocalActivity extends BaseActivity {
 					// only the cursor swap runs on the UI thread.
 					final SQLiteDatabase db = LocalDBHelper.getInstance(LocalActivity.this).getReadableDatabase();
 					final Cursor c = db.query("Trails", null, null, null, null, null, null);
+					// The rows are read now, while the database is open: it is closed before the
+					// UI thread swaps in the cursor.
+					c.getCount();
 					runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
 							if(adapter != null)
-								adapter.swapCursor(c);
+								adapter.changeCursor(c);
 						}
 					});
-					// The database is closed before the UI thread may swap in the cursor, so the
-					// swapped cursor can point at a closed database.
 					db.close();
 				}
 			});
@@ -180,9 +181,9 @@ public class LocalActivity extends BaseActivity {
 				try {
 					String imgUrl = obj.getString("trail_logo_file_url");
 					Bitmap bmp = imgCacheDao.getLocalBitmap(imgUrl);
-					if(bmp != null)
-						imgV.setImageBitmap(bmp);
-					else
+					// A recycled row may still hold another trail's logo.
+					imgV.setImageBitmap(bmp);
+					if(bmp == null)
 						imgV.setBackgroundResource(R.drawable.ic_launcher);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -326,7 +327,7 @@ public class LocalActivity extends BaseActivity {
 												// old cursor.
 												if(isVisible) {
 													SQLiteDatabase lHelper = LocalDBHelper.getInstance(LocalActivity.this).getWritableDatabase();
-													adapter.swapCursor(
+													adapter.changeCursor(
 														lHelper.query("Trails", null, null, null, null, null, null));
 													lHelper.close();
 												}
@@ -369,6 +370,7 @@ public class LocalActivity extends BaseActivity {
 				i.putExtra("trail", c.getString(c.getColumnIndex("Trail_Data")));
 				startService(i);
 			}
+			c.close();
 			db.close();
 		}
 	}
@@ -450,5 +452,6 @@ public class LocalActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
+		data.close();
 	}
 }

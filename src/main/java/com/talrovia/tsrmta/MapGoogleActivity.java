@@ -77,7 +77,7 @@ public class MapGoogleActivity extends FragmentActivity implements
 	private Intent intent;
 	private List<ViewGeoCodeShow> list_geoCode_show;
 	private List<LatLng> list_user_point = new ArrayList<LatLng>();
-	private static Map<Marker, ViewGeoCodeShow> infoWindow = new HashMap<Marker, ViewGeoCodeShow>();
+	private Map<Marker, ViewGeoCodeShow> infoWindow = new HashMap<Marker, ViewGeoCodeShow>();
 	private Location curLocation;
 	private Button btn_show_all;
 	private Button btn_hotspot;
@@ -232,8 +232,7 @@ public class MapGoogleActivity extends FragmentActivity implements
 				// sensor event would snap the camera back onto the user and override this move.
 				sensorUtils.removeAngelChangedListener(mMap);
 				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
-						spot_point, convertDpToPixel(MapGoogleActivity.this,
-								padding)));
+						spot_point, 16));
 			}
 		});
 
@@ -325,7 +324,9 @@ public class MapGoogleActivity extends FragmentActivity implements
 
 		}
 		sensorUtils.removeAngelChangedListener(mMap);
-		if (cur_map_enter_type.equals(Global.MAP_ENTER_TYPE_VALUE_BUTTON)) {
+		// With no hotspot and no fix there is nothing to frame.
+		if (cur_map_enter_type.equals(Global.MAP_ENTER_TYPE_VALUE_BUTTON)
+				&& (curGeoPoint != null || !list_user_point.isEmpty())) {
 			mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(
 					getlatlongbounds(list_user_point, curGeoPoint),
 					convertDpToPixel(this, padding)));
@@ -371,9 +372,10 @@ public class MapGoogleActivity extends FragmentActivity implements
 		super.onWindowFocusChanged(hasFocus);
 		// A PopupWindow needs the activity window to be attached, so the check-in prompt waits for
 		// the first focus gain rather than appearing in onCreate. isFirstShow keeps it to one
-		// appearance per activity instance. Button mode never shows it.
+		// appearance per activity instance. Button mode never shows it, nor a screen that Play
+		// services kept from being set up.
 		if (!Global.MAP_ENTER_TYPE_VALUE_BUTTON.equals(cur_map_enter_type)
-				&& isFirstShow) {
+				&& isFirstShow && popwindow_check_in != null) {
 			popwindow_check_in.show(root);
 			isFirstShow = false;
 		}
@@ -401,6 +403,8 @@ public class MapGoogleActivity extends FragmentActivity implements
 					list_geoCode_show.add(vgs);
 				}
 			} catch (JSONException e) {
+				// No hotspots to show.
+				list_hotspots = new ArrayList<HotSpot>();
 				Toast.makeText(this, "Some problems occured,"
 						+ " Please Re-enter.", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
@@ -607,6 +611,10 @@ public class MapGoogleActivity extends FragmentActivity implements
 			intent = new Intent(this, TaskWatchVideoActivity.class);
 		} else if (TaskType.Webpage.getType().equals(taskType)) {
 			intent = new Intent(this, TaskWebPageActivity.class);
+		}
+		// A type or subtype that no screen plays opens nothing.
+		if (intent == null) {
+			return;
 		}
 		intent.putExtra(Global.TASK, hotSpotTask);
 		intent.putExtra(Global.SEQUENCE, sequence);

@@ -54,7 +54,7 @@ public class TrailListActivity extends BaseActivity {
 	private PullToRefreshListView list_trails;
 	private EditText et_search;
 	private ImageView img_btn_search;
-	private List<Trail> allTrailListFromServer;
+	private List<Trail> allTrailListFromServer = new ArrayList<Trail>();
 	private AdapterTrailList adapterTrailList;
 	private AdapterGRCList adapterGRCList;
 	private Context context;

@@ -1,7 +1,9 @@
 package com.talrovia.tsrmta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,6 +26,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.talrovia.tsrmta.Utlis.IOUtils;
 import com.talrovia.tsrmta.Utlis.MapUtils;
+import com.talrovia.tsrmta.Utlis.SensorUtils;
 import com.talrovia.tsrmta.domain.HotSpotTask;
 import com.talrovia.tsrmta.global.Global;
 
@@ -32,8 +36,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J9: getting to a hotspot on the Google map, the distance list and the arrow screen, each from a location fix. */
 public class FindHotspotTest extends ServerTest {
@@ -78,6 +84,8 @@ public class FindHotspotTest extends ServerTest {
 		assertEquals(1.28722, markers.get(0).getPosition().latitude, 1e-9);
 		GoogleMap.InfoWindowAdapter info = ReflectionHelpers.getField(map, "infoWindowAdapter");
 		GoogleMap.OnInfoWindowClickListener tap = ReflectionHelpers.getField(map, "onInfoWindowClickListener");
+		a.findViewById(R.id.btn_show_hotspot).performClick();
+		assertEquals(16, map.getCameraPosition().zoom, 0);
 		PopupWindow prompt = PlayTrailTest.popup();
 		assertTrue(prompt.isShowing());
 		assertNotNull(prompt.getContentView().findViewById(R.id.img_close));
@@ -110,6 +118,14 @@ public class FindHotspotTest extends ServerTest {
 		List<Marker> markers = ReflectionHelpers.getField(map, "markers");
 		assertEquals(3, markers.size());
 		assertEquals(1.28931, markers.get(2).getPosition().latitude, 1e-9);
+
+		// no hotspots, or a list that cannot be read, and no fix yet: an empty map that stays open
+		for (String hotspots : new String[] { "[]", "[{" }) {
+			MapGoogleActivity empty = Robolectric.buildActivity(MapGoogleActivity.class,
+					new Intent(a.getIntent()).putExtra(Global.HOTSPOTS_JSON, hotspots)).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertFalse(empty.isFinishing());
+		}
 	}
 
 	@Test
@@ -117,14 +133,23 @@ public class FindHotspotTest extends ServerTest {
 		signIn("alice", "alice123");
 		HotspotListActivity play = startTrail("Park Sprint").get();
 		play.findViewById(R.id.show_locate).performClick();
-		ActivityShowDistance a = Robolectric.buildActivity(ActivityShowDistance.class, next(play)).setup().get();
+		ActivityController<ActivityShowDistance> c = Robolectric.buildActivity(ActivityShowDistance.class, next(play)).setup();
+		ActivityShowDistance a = c.get();
 		ListView list = (ListView) a.findViewById(R.id.list_incompleted);
+		// paused under a dialog and back: the list follows the fixes again
+		c.pause().resume();
 		fix(1.29405, 103.81522, 10);
 		// rows show the hotspots in reverse order, each with its own distance
 		assertEquals("Bandstand", text(list.getChildAt(0), R.id.tv_soptname));
 		assertEquals("10.0m", text(list.getChildAt(0), R.id.tv_distance));
 		assertEquals("Fountain", text(list.getChildAt(1), R.id.tv_soptname));
 		assertTrue(text(list.getChildAt(1), R.id.tv_distance).matches("1\\d\\d\\.\\dm"));
+		// tilted sideways the list turns; held flat again it turns back
+		SensorUtils.AngelChangedListener tilt = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "sensorUtils"), "angelChangedListener");
+		tilt.onAngelchanged(0, 60, 0);
+		assertEquals(-90, list.getRotation(), 0);
+		tilt.onAngelchanged(0, 0, 0);
+		assertEquals(0, list.getRotation(), 0);
 
 		shadowOf(list).performItemClick(0);
 		Intent task = next(a);
@@ -136,9 +161,13 @@ public class FindHotspotTest extends ServerTest {
 	public void arrowScreenOpensTasksInRange() throws Exception {
 		signIn("alice", "alice123");
 		startTrail("Park Sprint");
-		ActivityShowAngel a = Robolectric.buildActivity(ActivityShowAngel.class, new Intent(app, ActivityShowAngel.class)
-				.putExtra("hotSpot", IOUtils.getHotspots(app).get(0))).setup().get();
+		ActivityController<ActivityShowAngel> c = Robolectric.buildActivity(ActivityShowAngel.class, new Intent(app, ActivityShowAngel.class)
+				.putExtra("hotSpot", IOUtils.getHotspots(app).get(0))).setup();
+		ActivityShowAngel a = c.get();
 		assertEquals("Fountain", PlayTrailTest.text(a, R.id.spot_name));
+		// paused under a dialog and back: the camera preview and the fixes come back
+		c.pause().resume();
+		a.surfaceCreated(((SurfaceView) a.findViewById(R.id.surface)).getHolder());
 		Dialog loading = ShadowDialog.getLatestDialog();
 		fix(1.29310, 103.81620, 80);
 		assertEquals(loading, ShadowDialog.getLatestDialog());
@@ -149,5 +178,14 @@ public class FindHotspotTest extends ServerTest {
 		Intent task = next(a);
 		assertEquals(TaskQuizSAActivity.class.getName(), task.getComponent().getClassName());
 		assertEquals("8301", ((HotSpotTask) task.getSerializableExtra(Global.TASK)).getTask_id());
+		// further fixes in range start no other task
+		fix(1.29310, 103.81620, 30);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// a task type that no screen plays opens nothing
+		HotSpotTask unknown = new HotSpotTask();
+		unknown.setTask_type("99");
+		ReflectionHelpers.callInstanceMethod(a, "selectTaskActivity", ClassParameter.from(HotSpotTask.class, unknown),
+				ClassParameter.from(int.class, 0));
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J5: the trail list, its drawer categories, the text search and the exit dialog; J7: a trail's info screen. */
 public class TrailListTest extends ServerTest {
@@ -56,6 +57,16 @@ public class TrailListTest extends ServerTest {
 	@Test
 	public void browseFilterSearchAndExit() throws Exception {
 		signIn("alice", "alice123");
+		// with the server away the first fetch fails, and a search then finds nothing
+		server.stop();
+		TrailListActivity away = Robolectric.buildActivity(TrailListActivity.class).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		int none = ((ListView) away.findViewById(R.id.list_trails)).getAdapter().getCount();
+		((EditText) away.findViewById(R.id.et_search)).setText("park");
+		away.findViewById(R.id.img_btn_search).performClick();
+		assertEquals(none, ((ListView) away.findViewById(R.id.list_trails)).getAdapter().getCount());
+		startServer();
+
 		final TrailListActivity a = Robolectric.buildActivity(TrailListActivity.class).setup().get();
 		final ListView trails = (ListView) a.findViewById(R.id.list_trails);
 		waitFor(() -> trails.getChildCount() > 4);

@@ -150,18 +150,18 @@ public class AdapterTrailList extends BaseAdapter {
 	class ImgDown implements Runnable {
 		private int position;
 		private ImageView img;
+		private String url;
 
 		public ImgDown(ImageView img, int position) {
 			this.position = position;
 			this.img = img;
+			// Read when the row is bound, since the list may change before the worker runs.
+			this.url = list.get(position).getTrail_logo_file_url();
 		}
 
 		@Override
 		public void run() {
-			// Reads list by position from the worker thread; the list may have changed since the
-			// row was bound.
-			ImageCache imgCache = new ImageCache(context, list.get(position)
-					.getTrail_logo_file_url());
+			ImageCache imgCache = new ImageCache(context, url);
 			final Bitmap bmp = imgCache.getBitmap();
 
 			// only apply the bitmap if the view has not been recycled for another row
