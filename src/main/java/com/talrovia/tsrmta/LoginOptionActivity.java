@@ -109,12 +109,12 @@ public class LoginOptionActivity extends Activity {
         });
 
         // Created tracking. When the profile becomes non-null, the token and user id saved by
-        // onSuccess are sent along with it. If the profile arrives before onSuccess runs,
-        // mLoginResult is still null here.
+        // onSuccess are sent along with it. A profile that arrives before onSuccess runs is not
+        // sent, since there is no token yet.
         mProfileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(Profile olProfile, Profile currProfile) {
-                if (currProfile != null) {
+                if (currProfile != null && mLoginResult != null) {
                     // The picture URI is requested at 200x200, and only its path part is sent.
                     register(mLoginResult.getAccessToken().getToken(), mLoginResult.getAccessToken().getUserId(), currProfile.getName(), currProfile.getProfilePictureUri(200, 200).getPath());
                 }
@@ -178,9 +178,9 @@ public class LoginOptionActivity extends Activity {
                     @Override
                     public void run() {
                         try {
+                            cancelDlg();
                             LoginManager.getInstance().logOut();
                             if (json == null) {
-                                cancelDlg();
                                 popWindow_message.show(frameLayoutRoot, "net wrong,try again.");
                             } else {
                                 JSONObject jsonmsg = new JSONObject(json);
@@ -192,9 +192,7 @@ public class LoginOptionActivity extends Activity {
                                     final String pwd = jsonmsg.getString("password");
                                     login(userId, pwd);
                                 } else {
-                                    // Non-success status: the server's message is shown. The
-                                    // dialog stays up here, since cancelDlg runs only on the null
-                                    // path.
+                                    // Non-success status: the server's message is shown.
                                     Toast.makeText(LoginOptionActivity.this, jsonmsg.getString("message"), Toast.LENGTH_SHORT).show();
                                 }
                             }

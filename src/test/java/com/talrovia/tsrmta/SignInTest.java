@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.talrovia.tsrmta.Utlis.IOUtils;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,9 +86,19 @@ public class SignInTest extends ServerTest {
 		assertNull(shadowOf(none.get()).getNextStartedActivity());
 		none.get().findViewById(R.id.btn_cancel).performClick();
 		none.pause().stop().destroy();
-		LoginManager.setTestAccount("fb-token", "fb-501", "Dana Reyes");
+		// an account the server refuses: its message, and the loading dialog goes
+		LoginManager.setTestAccount("fb-token", "", "No Id");
 		try {
+			LoginOptionActivity refused = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
+			refused.findViewById(R.id.btn_fb).performClick();
+			waitFor(() -> ShadowToast.getLatestToast() != null);
+			assertEquals("An id is needed.", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+			LoginManager.setTestAccount("fb-token", "fb-501", "Dana Reyes");
 			LoginOptionActivity a = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
+			// a profile known before the login result waits for it
+			Profile.setCurrentProfile(new Profile("fb-501", "Dana Reyes"));
 			a.findViewById(R.id.btn_fb).performClick();
 			waitFor(() -> a.isFinishing());
 			assertEquals(TrailListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
