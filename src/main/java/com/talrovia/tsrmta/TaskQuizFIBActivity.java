@@ -214,13 +214,15 @@ public class TaskQuizFIBActivity extends BaseActivity {
 							//需要提交答案。//不需要显示分数。
 							task_finished=true;
 							gotoNextTask();
-						}else{//显示分数 (2), 及正确答案 (3, 4)
-							// The first correct press shows the score, with the right answers for
-							// 3 and 4; a second press on the same button moves on.
+						}else{//显示分数 (2, 4) 及正确答案 (3, 4)
+							// The first correct press shows the score (2, 4) and the right answers
+							// (3, 4); a second press on the same button moves on.
 							if(!task_finished){//如果还未完成过相关的操作，则显示分数，并让按钮显示为查看邻近
 								//计分
 								task_finished=true;
-								tv_score.setText(total_score+" "+"Points");//显示分数
+								if(!"3".equals(right_action)){
+									tv_score.setText(total_score+" "+"Points");//显示分数
+								}
 								if(!"2".equals(right_action)){
 									adapterFIB.setShow_right(true);
 								}

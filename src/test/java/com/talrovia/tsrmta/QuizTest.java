@@ -129,8 +129,8 @@ public class QuizTest extends TaskScreenTest {
 	}
 
 	@Test
-	public void fillInTheBlanksRightWithShowAnswersShowsThemThenMovesOn() throws Exception {
-		Activity a = withActions(openTask("5102", 0), "3", "2");
+	public void fillInTheBlanksRightWithScoreAndAnswersShowsThemThenMovesOn() throws Exception {
+		Activity a = withActions(openTask("5102", 0), "4", "2");
 		ListView rows = (ListView) a.findViewById(R.id.ll_result);
 		type(rows.getChildAt(0), R.id.fib_answer, "1869");
 		type(rows.getChildAt(1), R.id.fib_answer, " IRON ");
