@@ -92,6 +92,15 @@ public class QuizTest extends TaskScreenTest {
 		assertFalse(achieved("8104"));
 	}
 
+	/** Types into the two blanks of the fill-in-the-blanks quiz and taps Next; returns its rows. */
+	private static ListView blanks(Activity a, String first, String second) {
+		ListView rows = (ListView) a.findViewById(R.id.ll_result);
+		type(rows.getChildAt(0), R.id.fib_answer, first);
+		type(rows.getChildAt(1), R.id.fib_answer, second);
+		tapNext(a);
+		return rows;
+	}
+
 	/** The same quiz screen again, with other right and wrong actions. */
 	private static Activity withActions(Activity a, String right, String wrong) {
 		HotSpotTask t = (HotSpotTask) a.getIntent().getSerializableExtra(Global.TASK);
@@ -103,10 +112,7 @@ public class QuizTest extends TaskScreenTest {
 	@Test
 	public void aRetryPromptThenTheRightAnswerStillShowsTheScore() throws Exception {
 		Activity fib = withActions(openTask("5102", 0), "2", "1");
-		ListView rows = (ListView) fib.findViewById(R.id.ll_result);
-		type(rows.getChildAt(0), R.id.fib_answer, "1869");
-		type(rows.getChildAt(1), R.id.fib_answer, "wood");
-		tapNext(fib);
+		ListView rows = blanks(fib, "1869", "wood");
 		assertEquals("Retry the quiz.", score(fib));
 		ShadowLooper.idleMainLooper();
 		type(rows.getChildAt(1), R.id.fib_answer, "iron");
@@ -131,10 +137,7 @@ public class QuizTest extends TaskScreenTest {
 	@Test
 	public void fillInTheBlanksRightWithScoreAndAnswersShowsThemThenMovesOn() throws Exception {
 		Activity a = withActions(openTask("5102", 0), "4", "2");
-		ListView rows = (ListView) a.findViewById(R.id.ll_result);
-		type(rows.getChildAt(0), R.id.fib_answer, "1869");
-		type(rows.getChildAt(1), R.id.fib_answer, " IRON ");
-		tapNext(a);
+		ListView rows = blanks(a, "1869", " IRON ");
 		assertEquals("10 Points", score(a));
 		ShadowLooper.idleMainLooper();
 		assertEquals("iron", ((EditText) rows.getChildAt(1).findViewById(R.id.fib_answer)).getText().toString());
