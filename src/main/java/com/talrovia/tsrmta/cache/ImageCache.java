@@ -40,10 +40,8 @@ public class ImageCache {
 		// The name keeps its leading "/" so it can be appended to the cache dir directly.
 		String imgName = url.substring(url.lastIndexOf("/"));
 
-		try {
-			String fileName = context.getExternalCacheDir() + imgName;
-			FileOutputStream fos = new FileOutputStream(fileName);
-
+		String fileName = context.getExternalCacheDir() + imgName;
+		try (FileOutputStream fos = new FileOutputStream(fileName)) {
 			// Only a successful compress adds a cache record. Note that PNG ignores the quality
 			// value 50.
 			if (bmp.compress(Bitmap.CompressFormat.PNG, 50, fos)) {

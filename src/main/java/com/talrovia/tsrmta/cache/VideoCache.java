@@ -24,12 +24,10 @@ public class VideoCache {
 		InputStream inStream = HttpSend.downloadVideo(url);
 		
 		if(inStream != null){
-			try {
-				// Includes the leading "/". URLs ending in the same name overwrite each other's
-				// file.
-				String fileName = url.substring(url.lastIndexOf("/"));
-				FileOutputStream fos = new FileOutputStream(context.getExternalCacheDir() + fileName);
-				
+			// Includes the leading "/". URLs ending in the same name overwrite each other's
+			// file.
+			String fileName = url.substring(url.lastIndexOf("/"));
+			try (InputStream in = inStream; FileOutputStream fos = new FileOutputStream(context.getExternalCacheDir() + fileName)) {
 				byte[] buffer = new byte[1024];
 				int len;
 				while((len = inStream.read(buffer)) != -1){

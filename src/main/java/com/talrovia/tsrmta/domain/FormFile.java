@@ -54,9 +54,9 @@ public class FormFile {
 
     public String getContentType() {
     	
-        // Includes the dot, e.g. "a.jpg" gives ".jpg", so the three checks below never match; a
-        // name without a dot throws.
-        String ends = filename.substring(filename.lastIndexOf("."));
+        // The extension after the last dot, e.g. "a.Jpg" gives "Jpg"; a name without a dot gives
+        // the whole name.
+        String ends = filename.substring(filename.lastIndexOf(".") + 1);
     	
         if(ends.equalsIgnoreCase("jpg")){
         	contentType= "image/pjpeg";
@@ -65,7 +65,7 @@ public class FormFile {
         }else if(ends.equalsIgnoreCase("png")){
         	contentType = "image/png";
         }
-        // Only lower or all-upper case .jpg/.gif are recognised here; ".Jpg" falls through.
+        // Only lower or all-upper case .jpg/.gif are recognised here; ".Jpg" was set above.
         if (filename.endsWith(".jpg") || filename.endsWith(".JPG")) {  
         	contentType = "image/pjpeg";  
         }else if (filename.endsWith(".gif") || filename.endsWith(".GIF")) {  
@@ -73,7 +73,7 @@ public class FormFile {
         }else if (filename.endsWith(".png") || filename.endsWith("*.png")) {  
         	// png keeps the current content type
         }
-        else if(ends.equalsIgnoreCase(".mp4")){
+        else if(ends.equalsIgnoreCase("mp4")){
         	contentType = "video/mp4";
         }
         // The derived type is stored back into the field, so the last result persists.
