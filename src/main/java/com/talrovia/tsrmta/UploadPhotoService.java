@@ -55,6 +55,7 @@ public class UploadPhotoService extends Service {
 						photo_state = "uploading failure!";
 				} catch (Exception e) {
 					e.printStackTrace();
+					photo_state = "uploading failure!";
 				} finally {
 					try {
 						fStream.close();

@@ -55,6 +55,7 @@ public class UploadVideoService extends Service {
 						video_state = "uploading failure!";
 				} catch (Exception e) {
 					e.printStackTrace();
+					video_state = "uploading failure!";
 				} finally {
 					try {
 						fStream.close();

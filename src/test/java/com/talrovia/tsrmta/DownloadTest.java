@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.talrovia.tsrmta.Utlis.DownloadService;
 import com.talrovia.tsrmta.Utlis.JsonUtils;
+import com.talrovia.tsrmta.Utlis.UploadService;
 import com.talrovia.tsrmta.dao.ImgCacheDao;
 import com.talrovia.tsrmta.dao.VideoCacheDao;
 import com.talrovia.tsrmta.db.LocalDBHelper;
@@ -93,6 +94,17 @@ public class DownloadTest extends ServerTest {
 		waitFor(() -> shadowOf(service).isStoppedBySelf());
 		assertEquals("sequential: only the first open", "[301, 300, 300]", statuses("21"));
 		assertEquals("free: all open", "[301, 301, 301]", statuses("22"));
+	}
+
+	@Test
+	public void servicesRestartedWithoutAnIntentStop() throws Exception {
+		// after a kill the system restarts the sticky services with a null intent
+		DownloadService download = Robolectric.buildService(DownloadService.class).create().get();
+		download.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(download).isStoppedBySelf());
+		UploadService upload = Robolectric.buildService(UploadService.class).create().get();
+		upload.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(upload).isStoppedBySelf());
 	}
 
 	private NotificationManager notifications() {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +20,9 @@ import com.talrovia.tsrmta.net.HttpSend;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TreeSet;
 
 import org.json.JSONObject;
@@ -95,6 +100,23 @@ public class UploadLaterTest extends ServerTest {
 		service.onStartCommand(start, 0, 1);
 		waitFor(() -> shadowOf(service).isStoppedBySelf());
 		assertArrayEquals(Files.readAllBytes(new File("src/main/assets/skipupload.png").toPath()), uploaded("11_8402_skipupload.png"));
+	}
+
+	@Test
+	public void anUploadThatDoesNotReachTheServerIsReportedAsFailed() throws Exception {
+		signIn("alice", "alice123");
+		DownloadTest.download("24");
+		server.stop();
+		Intent start = new Intent().putExtra("userId", "11").putExtra("trail", DownloadTest.trailData("24"));
+		UploadService service = Robolectric.buildService(UploadService.class, start).create().get();
+		service.onStartCommand(start, 0, 1);
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<String> notices = new ArrayList<String>();
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			notices.add(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		}
+		assertEquals("[Downloads are completed., Upload Failed. Try to upload trail again.]", new TreeSet<String>(notices).toString());
 	}
 
 }

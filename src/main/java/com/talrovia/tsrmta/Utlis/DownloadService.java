@@ -128,11 +128,17 @@ public class DownloadService extends Service {
 		progress = 0;
 		manager.cancel(noteId);
 		listener = null;
+		mServiceLooper.quit();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// each start request downloads one trail, tracked by its start ID
+		if (intent == null) {
+			// a sticky restart after a kill brings no trail: nothing to download
+			stopSelf(startId);
+			return START_STICKY;
+		}
 		String userid = intent.getStringExtra("userId");
 		Trail trail = (Trail) intent.getSerializableExtra("trail");
 		tasks.add(startId);
@@ -142,8 +148,7 @@ public class DownloadService extends Service {
 		builder.setContentInfo(completed + "/" + count);
 		manager.notify(noteId, builder.build());
 		Utils.executor(new DownloadTrail(userid, trail, this, startId));
-		// With START_STICKY the system may restart the service with a null intent, and then
-		// getStringExtra throws.
+		// With START_STICKY the system may restart the service with a null intent, handled above.
 		return START_STICKY;
 	}
 

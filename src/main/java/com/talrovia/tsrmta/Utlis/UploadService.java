@@ -58,11 +58,12 @@ public class UploadService extends Service {
 	 */
 	private int count=0,completed=0,progress=0,fail=123;
 	private List<Integer> tasks=new ArrayList<Integer>();
+	private HandlerThread thread;
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		HandlerThread thread = new HandlerThread("ServiceStartArguments",
+		thread = new HandlerThread("ServiceStartArguments",
                 Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -77,10 +78,16 @@ public class UploadService extends Service {
 		completed=0;
 		progress = 0;
 		manager.cancel(noteId);
+		thread.quit();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			// a sticky restart after a kill brings no trail: nothing to upload
+			stopSelf(startId);
+			return Service.START_STICKY;
+		}
 		String userid = intent.getStringExtra("userId");
 	    String trail = intent.getStringExtra("trail");
 	    // Record the start id so tryStop can tell when the last outstanding upload ends.
@@ -95,7 +102,7 @@ public class UploadService extends Service {
 		} catch (JSONException e) {
 			fail++;
 			tryStop(startId);
-			NotificationCompat.Builder b = new NotificationCompat.Builder(this).setContentText("Upload Failed. Try to upload trail again.").setContentTitle("Upload Failed").setSmallIcon(R.drawable.tsdesk).setOngoing(true);
+			NotificationCompat.Builder b = new NotificationCompat.Builder(this).setContentText("Upload Failed. Try to upload trail again.").setContentTitle("Upload Failed").setSmallIcon(R.drawable.tsdesk).setOngoing(false);
 			manager.notify(fail, b.build());
 			e.printStackTrace();
 		}
@@ -117,6 +124,8 @@ public class UploadService extends Service {
 		final Context context;
 		final String userid;
 		final int startId;
+		/** Set when a file or an answer did not reach the server; the trail then ends with a failure notice. */
+		boolean failed;
 		
 		public uploadTrail(JSONObject obj, String userid, Context context, int startId){
 			this.obj = obj;
@@ -167,7 +176,7 @@ public class UploadService extends Service {
 			db.close();
 			
 			//end trail
-			HttpSend.endTrail(userid, obj.optString("trail_id"), 0, null, context);
+			check(HttpSend.endTrail(userid, obj.optString("trail_id"), 0, null, context));
 			
 			return null;
 		}
@@ -214,6 +223,7 @@ public class UploadService extends Service {
 				while(c.moveToNext()){
 					String res = HttpSend.submitTaskQuiz(userid, task.getTask_id(), c.getString(c.getColumnIndex("task_Data")), null, null);
 					Log.wtf("upload quiz", "res = " + res);
+					check(res);
 				}
 				c.close();
 			}
@@ -221,6 +231,7 @@ public class UploadService extends Service {
 				//submit read task
 				String res = HttpSend.submitTaskRead(userid, task.getTask_id(), context);
 				Log.wtf("upload read", "res = " + res);
+				check(res);
 			}
 			
 		}
@@ -232,7 +243,7 @@ public class UploadService extends Service {
 		private void uploadFile(String taskid, String userid, String fileName, InputStream fileInputStream, NameValuePair... nameValuePair){
 			// A time-based boundary makes collisions with the file bytes unlikely.
 			String boundary = "*****"+Long.toString(System.currentTimeMillis())+"*****";
-			HttpURLConnection connection;
+			HttpURLConnection connection = null;
 			DataOutputStream outputStream;
 	        
 			try {
@@ -308,8 +319,24 @@ public class UploadService extends Service {
 				outputStream.close();
 
 				Log.e("upload complete", "this is the result: \t" + result);
+				check(result);
 			}catch(Exception e){
 				e.printStackTrace();
+				failed = true;
+				try {
+					fileInputStream.close();
+				} catch (IOException closeError) {
+				}
+				if (connection != null) connection.disconnect();
+			}
+		}
+
+		/** A reply other than status "100", or none, means the server did not take it. */
+		private void check(String reply) {
+			try {
+				if (!"100".equals(new JSONObject(reply).getString("status"))) failed = true;
+			} catch (Exception e) {
+				failed = true;
 			}
 		}
 		
@@ -324,6 +351,7 @@ public class UploadService extends Service {
 		        uploadFile(taskid, userid, fileName, fileInputStream, nameValuePair);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 	        
 	    }
@@ -356,6 +384,11 @@ public class UploadService extends Service {
 			// Runs on the main thread, so the counters and notifications are only changed on that
 			// thread.
 			completed++;
+			if (failed) {
+				fail++;
+				NotificationCompat.Builder b = new NotificationCompat.Builder(context).setContentText("Upload Failed. Try to upload trail again.").setContentTitle("Upload Failed").setSmallIcon(R.drawable.tsdesk);
+				manager.notify(fail, b.build());
+			}
 			tryStop(startId);
 		}
 		
@@ -369,11 +402,12 @@ public class UploadService extends Service {
 		tasks.remove(new Integer(start_id));
 		if(tasks.size()==0){
 			// When no uploads remain, the service stops, the progress notice is cleared, and a
-			// separate completion notice is posted.
+			// separate completion notice is posted unless a failure notice went out (fail is then
+			// past its start).
 			stopSelf();
 			manager.cancel(noteId);
 			NotificationCompat.Builder b = new NotificationCompat.Builder(this).setContentTitle("Upload Trail").setContentText("Uploads are completed.").setSmallIcon(R.drawable.tsdesk);
-			manager.notify(cCount++, b.build());
+			if (fail == 123) manager.notify(cCount++, b.build());
 		}else{
 			builder.setContentInfo(completed+"/"+count);
 			manager.notify(noteId, builder.build());
