@@ -97,6 +97,21 @@ public class DownloadTest extends ServerTest {
 	}
 
 	@Test
+	public void aDownloadWithTheServerAwayEndsInAFailureNotice() throws Exception {
+		signIn("alice", "alice123");
+		Intent start = downloadIntent("21");
+		server.stop();
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		service.onStartCommand(start, 0, 1);
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+		Notification failed = shadowOf(notifications()).getAllNotifications().get(0);
+		assertEquals("Download Failed. Try to download trail again.", failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertNull(trailData("21"));
+	}
+
+	@Test
 	public void servicesRestartedWithoutAnIntentStop() throws Exception {
 		// after a kill the system restarts the sticky services with a null intent
 		DownloadService download = Robolectric.buildService(DownloadService.class).create().get();

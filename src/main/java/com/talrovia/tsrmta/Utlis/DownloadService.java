@@ -64,6 +64,9 @@ public class DownloadService extends Service {
 	 */
 	private static int cCount = 0;
 
+	/** Set when a download fails; its failure notice then stands in for the completion one. */
+	private boolean failed = false;
+
 	private final class ServiceHandler extends Handler {
 		public ServiceHandler(Looper looper) {
 			super(looper);
@@ -193,8 +196,8 @@ public class DownloadService extends Service {
 
 		/**
 		 * Order of steps: start the trail on the server, cache its tutorial and map, fetch
-		 * hotspots and tasks, cache task media, save locally, then end the trail. Any
-		 * JSONException returns null and nothing is saved.
+		 * hotspots and tasks, cache task media, save locally, then end the trail. A reply that
+		 * is missing or not JSON returns null and nothing is saved.
 		 */
 		@Override
 		protected String doInBackground(Void... params) {
@@ -221,7 +224,7 @@ public class DownloadService extends Service {
 			try {
 				localHotspot = new JSONObject(HttpSend.getHotSpotList(userId,
 						trail.getTrail_id(), null, context));
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
 			}
@@ -265,7 +268,7 @@ public class DownloadService extends Service {
 					HSArr.getJSONObject(i).accumulate("tasks", tasks);
 					downloadLocalFile(tasks);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
 			}
@@ -352,6 +355,13 @@ public class DownloadService extends Service {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			completed++;
+			if (result == null) {
+				failed = true;
+				manager.notify(cCount++, new NotificationCompat.Builder(DownloadService.this)
+						.setContentTitle("Download Trail")
+						.setContentText("Download Failed. Try to download trail again.")
+						.setSmallIcon(R.drawable.tsdesk).build());
+			}
 			tryStop(startId);
 			if (listener != null) {
 				listener.onDownloadFinished();
@@ -370,7 +380,8 @@ public class DownloadService extends Service {
 					.setContentTitle("Download Trail")
 					.setContentText("Downloads are completed.")
 					.setSmallIcon(R.drawable.tsdesk);
-			manager.notify(cCount++, b.build());
+			if (!failed) manager.notify(cCount++, b.build());
+			failed = false;
 
 		} else {
 			builder.setContentInfo(completed + "/" + count);
