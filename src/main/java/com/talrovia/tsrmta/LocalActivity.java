@@ -218,7 +218,7 @@ public class LocalActivity extends BaseActivity {
 					intent.putExtra("trailid", trail.getTrail_id());
 					
 					// save cur trail
-					String json_trail = JsonUtils.convertJsonTrail2Json(trail);
+					String json_trail = JsonUtils.convertTrail2Json(trail);
 					IOUtils.saveCurTrail(LocalActivity.this, json_trail);
 					
 					// The raw Trail_Data JSON goes along too so TrailInfoActivity can work from

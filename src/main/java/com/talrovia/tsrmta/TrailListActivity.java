@@ -301,7 +301,7 @@ public class TrailListActivity extends BaseActivity {
 							.get(i).getTrail_id());
 
 					String json_trail = JsonUtils
-							.convertJsonTrail2Json(adapterTrailList.getList()
+							.convertTrail2Json(adapterTrailList.getList()
 									.get(i));
 					// The chosen trail is saved as JSON before the info screen starts, so that
 					// screen can read it back.

@@ -140,7 +140,7 @@ public class OfflinePlayTest extends ServerTest {
 		// River Gallery's video task, opened offline the way the hotspot list opens it
 		String data = DownloadTest.trailData("21");
 		Intent offline = new Intent().putExtra(BaseActivity.FLAG_AS_OFFINE, data);
-		IOUtils.saveCurTrail(app, JsonUtils.convertJsonTrail2Json(JsonUtils.convertJson2Trail(data)));
+		IOUtils.saveCurTrail(app, JsonUtils.convertTrail2Json(JsonUtils.convertJson2Trail(data)));
 		HttpSend.getTrailStructure("21", Robolectric.buildActivity(Activity.class, offline).get());
 		JSONArray tasks = new JSONObject(HttpSend.getTaskList("11", "5103", offline.getExtras())).getJSONArray("tasks");
 		List<HotSpotTask> list = new ArrayList<HotSpotTask>();

@@ -35,7 +35,7 @@ public abstract class TaskScreenTest extends ServerTest {
 		signIn("alice", "alice123");
 		JSONArray trails = new JSONObject(HttpSend.getTrailList("ALL", app)).getJSONArray("trails");
 		// trail 21 is the first of the list
-		IOUtils.saveCurTrail(app, JsonUtils.convertJsonTrail2Json(JsonUtils.convertJson2Trail(trails.getString(0))));
+		IOUtils.saveCurTrail(app, JsonUtils.convertTrail2Json(JsonUtils.convertJson2Trail(trails.getString(0))));
 		HttpSend.getTrailStructure("21", app);
 		HttpSend.startTrail("11", "21", null, app);
 		JSONArray tasks = new JSONObject(HttpSend.getTaskList("11", hotspotId, null)).getJSONArray("tasks");

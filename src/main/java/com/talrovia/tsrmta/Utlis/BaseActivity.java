@@ -197,13 +197,11 @@ public class BaseActivity extends Activity {
 
 			if (HttpSend.isOffline(getIntent().getExtras())) {
 				Log.v("BA", "oi htis is offline");
-				StringBuilder b = new StringBuilder(
-						"select * from Trails where Trail_Data like ?");
 				LocalDBHelper dbHelper = LocalDBHelper.getInstance(this);
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
 				// This is a substring LIKE match on the trail JSON text, so any trail whose data
 				// contains the hotspot id is picked up and rewritten.
-				Cursor data = db.rawQuery(b.toString(),
+				Cursor data = db.rawQuery("select * from Trails where Trail_Data like ?",
 						new String[] { "%" + tss.getHotspotId() + "%" });
 				Log.wtf("sdfjshsjf BA ", "lejnkv" + data.getCount());
 				while (data.moveToNext()) {

@@ -54,7 +54,7 @@ public class DownloadService extends Service {
 	private int count = 0;
 	private int completed = 0;
 	private int progress = 0;
-	private List<Integer> tasks = new ArrayList<Integer>();
+	private List<Integer> startIds = new ArrayList<Integer>();
 	private final static int noteId = 989;
 
 	private DownloadFinishedListener listener = null;
@@ -144,7 +144,7 @@ public class DownloadService extends Service {
 		}
 		String userid = intent.getStringExtra("userId");
 		Trail trail = (Trail) intent.getSerializableExtra("trail");
-		tasks.add(startId);
+		startIds.add(startId);
 		// completed/count is shown in the notification's info field, for example 1/3 after three
 		// requests with one finished.
 		count++;
@@ -191,7 +191,7 @@ public class DownloadService extends Service {
 			this.trail = trail;
 			this.context = context;
 			this.startId = startId;
-			Log.wtf("trsadads", JsonUtils.convertJsonTrail2Json(trail));
+			Log.wtf("trsadads", JsonUtils.convertTrail2Json(trail));
 		}
 
 		/**
@@ -206,7 +206,7 @@ public class DownloadService extends Service {
 			try {
 				HttpSend.startTrail(userId, trail.getTrail_id(), null, context);
 				localTrail = new JSONObject(
-						JsonUtils.convertJsonTrail2Json(trail));
+						JsonUtils.convertTrail2Json(trail));
 				if (trail.getTrail_tutorial_file_url() != null) {
 					new VideoCache(getApplicationContext())
 							.getVideoPath(trail.getTrail_tutorial_file_url());
@@ -296,10 +296,10 @@ public class DownloadService extends Service {
 			// a task array to cache.
 			if ("100".equals(taskJSON.getString("status"))
 					&& !"null".equals(taskJSON.getString("tasks"))) {
-				JSONArray hotSpot_list = taskJSON.getJSONArray("tasks");
-				int size = hotSpot_list.length();
+				JSONArray taskList = taskJSON.getJSONArray("tasks");
+				int size = taskList.length();
 				for (int i = 0; i < size; i++) {
-					HotSpotTask task = JsonUtils.convertJson2HotSpotTask(hotSpot_list
+					HotSpotTask task = JsonUtils.convertJson2HotSpotTask(taskList
 							.getString(i));
 					// AR, upload and webpage tasks have no media to cache
 					if (task.getTask_3d_ar() == null
@@ -372,8 +372,8 @@ public class DownloadService extends Service {
 
 	private void tryStop(int start_id) {
 		// Removes by value, not by index, so a startId is never mistaken for a list position.
-		tasks.remove(Integer.valueOf(start_id));
-		if (tasks.size() == 0) {
+		startIds.remove(Integer.valueOf(start_id));
+		if (startIds.size() == 0) {
 			stopSelf();
 			manager.cancel(noteId);
 			NotificationCompat.Builder b = new NotificationCompat.Builder(DownloadService.this)

@@ -146,7 +146,7 @@ public class JsonUtils {
 	 * Writes the keys convertJson2Trail reads, and trail_custom_map as a string so that method can
 	 * parse it again.
 	 */
-	public static String convertJsonTrail2Json(Trail trail){
+	public static String convertTrail2Json(Trail trail){
 		JSONObject jsObj = new JSONObject();
 		try {
 			jsObj.put("trail_area_type", trail.getTrail_area_type());

@@ -50,14 +50,14 @@ public class UploadService extends Service {
 	 * notices are not replaced.
 	 */
 	private static int cCount=0;
-	private NotificationCompat.Builder builder = null;;
+	private NotificationCompat.Builder builder = null;
 	private NotificationManager manager=null;
 	/**
 	 * fail starts at 123 and rises with each bad trail, giving every failure notice its own id,
 	 * apart from noteId.
 	 */
 	private int count=0,completed=0,progress=0,fail=123;
-	private List<Integer> tasks=new ArrayList<Integer>();
+	private List<Integer> startIds=new ArrayList<Integer>();
 	private HandlerThread thread;
 	
 	@Override
@@ -91,14 +91,14 @@ public class UploadService extends Service {
 		String userid = intent.getStringExtra("userId");
 	    String trail = intent.getStringExtra("trail");
 	    // Record the start id so tryStop can tell when the last outstanding upload ends.
-	    tasks.add(startId);
+	    startIds.add(startId);
 	    count++;
 	    builder.setContentInfo(completed+"/"+count);
 	    manager.notify(noteId, builder.build());
 	    try {
 			// Trail JSON that fails to parse never runs an upload, so the catch releases its start
 			// id right away.
-			Utils.executor(new uploadTrail(new JSONObject(trail), userid, this, startId));
+			Utils.executor(new UploadTrail(new JSONObject(trail), userid, this, startId));
 		} catch (JSONException e) {
 			fail++;
 			tryStop(startId);
@@ -119,7 +119,7 @@ public class UploadService extends Service {
 	 * Uploads one trail: start call, every task in every hotspot, then end call. It publishes
 	 * progress twice, after the start call and after the task loop.
 	 */
-	private class uploadTrail extends AsyncTask<Void, Void, Void>{
+	private class UploadTrail extends AsyncTask<Void, Void, Void>{
 		final JSONObject obj;
 		final Context context;
 		final String userid;
@@ -127,7 +127,7 @@ public class UploadService extends Service {
 		/** Set when a file or an answer did not reach the server; the trail then ends with a failure notice. */
 		boolean failed;
 		
-		public uploadTrail(JSONObject obj, String userid, Context context, int startId){
+		public UploadTrail(JSONObject obj, String userid, Context context, int startId){
 			this.obj = obj;
 			this.context = context;
 			this.userid = userid;
@@ -356,8 +356,8 @@ public class UploadService extends Service {
 	        
 	    }
 	    
-	    private String convertStreamToString(java.io.InputStream is) {
-	        java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(is));
+	    private String convertStreamToString(InputStream is) {
+	        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 	        StringBuilder sb = new StringBuilder();
 	        String line = null;
 	        try {
@@ -399,8 +399,8 @@ public class UploadService extends Service {
 	 * instead.
 	 */
 	private void tryStop(int start_id){
-		tasks.remove(new Integer(start_id));
-		if(tasks.size()==0){
+		startIds.remove(new Integer(start_id));
+		if(startIds.size()==0){
 			// When no uploads remain, the service stops, the progress notice is cleared, and a
 			// separate completion notice is posted unless a failure notice went out (fail is then
 			// past its start).

@@ -132,13 +132,13 @@ public class JsonUtilsTest {
 		map.setTrail_combined_map_file_url("http://x/map.png");
 		t.setTrail_custom_map(map);
 
-		Trail back = JsonUtils.convertJson2Trail(JsonUtils.convertJsonTrail2Json(t));
+		Trail back = JsonUtils.convertJson2Trail(JsonUtils.convertTrail2Json(t));
 		assertEquals("Short", back.getTrail_short_name());
 		assertEquals("http://x/map.png", back.getTrail_custom_map().getTrail_combined_map_file_url());
 
 		// a type "3" trail without its custom map is written without the key; the rest still reads
 		t.setTrail_custom_map(null);
-		back = JsonUtils.convertJson2Trail(JsonUtils.convertJsonTrail2Json(t));
+		back = JsonUtils.convertJson2Trail(JsonUtils.convertTrail2Json(t));
 		assertEquals("Bo", back.getTs_user_name());
 		assertNull(back.getTrail_custom_map());
 	}

@@ -142,7 +142,7 @@ public class HttpSendTest {
 	public void offlineAnswersFromTheDownloadedTrail() throws Exception {
 		// a downloaded trail, built the way DownloadService builds it, then the server goes away
 		JSONArray trails = new JSONObject(HttpSend.getTrailList("OUTDOOR", app)).getJSONArray("trails");
-		JSONObject trail = new JSONObject(JsonUtils.convertJsonTrail2Json(JsonUtils.convertJson2Trail(trails.getString(0))));
+		JSONObject trail = new JSONObject(JsonUtils.convertTrail2Json(JsonUtils.convertJson2Trail(trails.getString(0))));
 		JSONObject hotspots = new JSONObject(HttpSend.getHotSpotList("11", "21", null, app));
 		for (int i = 0; i < 3; i++) {
 			JSONObject h = hotspots.getJSONArray("hotspots").getJSONObject(i);
