@@ -160,7 +160,7 @@ public class StructureTrail {
 	public StructureHotspot getHotspotById(String hotspotId){
 		StructureHotspot hotspot = null;
 		for (Iterator<StructureHotspot> iterator = hotspots.iterator(); iterator.hasNext();) {
-			hotspot = (StructureHotspot) iterator.next();
+			hotspot = iterator.next();
 			if (hotspot.getHotspotId().equals(hotspotId)) {
 				return hotspot;
 			}
