@@ -28,10 +28,9 @@ public class CustomLoginActivity extends Activity {
 
 	private LinearLayout linearLayoutButtons;
 	/**
-	 * The id must match case 2 in onCreateDialog, which builds the progress dialog for both
-	 * register and login.
+	 * The id of the progress dialog that onCreateDialog builds for both register and login.
 	 */
-	private static int loginDialogId = 2;
+	private static final int loginDialogId = 2;
 	private Handler h = new Handler();
 	private Button btnCancel, btnSignIn;
 	private EditText editTextEmail, editTextFirstName, editTextLastName;
@@ -213,7 +212,7 @@ public class CustomLoginActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 2:
+		case loginDialogId:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setMessage("Loading...");

@@ -85,7 +85,7 @@ public class EventCodeActivity extends Activity {
 					editTextRealInput.clearFocus();
 					
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					imm.toggleSoftInput(0,2);
+					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 					
 					btnGo.setEnabled(true);
 				} else {
@@ -160,7 +160,7 @@ public class EventCodeActivity extends Activity {
 		editTextRealInput.requestFocus();
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(0,1);
+		imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 	
 	
@@ -170,7 +170,7 @@ public class EventCodeActivity extends Activity {
 	 */
 	private void setImage(ImageView img) {
 		img.setImageResource(R.drawable.ic_launcher);
-		ImgCacheDao imgCacheDao = new com.talrovia.tsrmta.dao.ImgCacheDao(this);
+		ImgCacheDao imgCacheDao = new ImgCacheDao(this);
 		
 		Bitmap bmp = imgCacheDao.getLocalBitmap(curUer.getUser_avatar_file_url());
 		if(bmp != null) {

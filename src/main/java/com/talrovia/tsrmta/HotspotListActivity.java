@@ -19,6 +19,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.talrovia.tsrmta.Utlis.BaseActivity;
 import com.talrovia.tsrmta.Utlis.FontUtils;
 import com.talrovia.tsrmta.Utlis.IOUtils;
+import com.talrovia.tsrmta.Utlis.JsonUtils;
 import com.talrovia.tsrmta.Utlis.Utils;
 import com.talrovia.tsrmta.dao.TempUploadMsgDao;
 import com.talrovia.tsrmta.domain.HotSpot;
@@ -60,12 +61,12 @@ public class HotspotListActivity extends BaseActivity {
 	private TaskSelectService taskSelectService;
 	private TextView tv_time_escaped;
 	private View root;
-	private showTimeThread shTimeThread;
+	private ShowTimeThread shTimeThread;
 	private TempUploadMsgDao tempUploadMsgDao;
 	private String location_cur_hot_spot;
 	private String[] location_all_hot_spot;
 	private Handler h = new Handler();
-	private int progressDialogId = 2;
+	private final int progressDialogId = 2;
 	private final Runnable refreshPage = new Runnable() {
 		public void run() {
 			if (adapterHotSpotList != null) {
@@ -374,15 +375,15 @@ public class HotspotListActivity extends BaseActivity {
 		adapterHotSpotList = new AdapterHotSpotList(context);
 		// The timer thread starts before curUser and curTrail are loaded; it touches only the
 		// elapsed counter and the time label.
-		shTimeThread = new showTimeThread();
+		shTimeThread = new ShowTimeThread();
 		shTimeThread.start();
 
 		String json_user = IOUtils.getCurUser(context);
-		curUser = com.talrovia.tsrmta.Utlis.JsonUtils
+		curUser = JsonUtils
 				.convertJson2User(json_user);
 
 		String json_trail = IOUtils.getCurTrail(context);
-		curTrail = com.talrovia.tsrmta.Utlis.JsonUtils
+		curTrail = JsonUtils
 				.convertJson2Trail(json_trail);
 
 		popWindow_message = new PopWindow_message(context);
@@ -598,7 +599,7 @@ public class HotspotListActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		root = (View) findViewById(R.id.root);
+		root = findViewById(R.id.root);
 
 		tv_time_escaped = (TextView) findViewById(R.id.tv_time_escaped);
 		tv_time_escaped.setTypeface(FontUtils.getTypeface(context));
@@ -624,9 +625,9 @@ public class HotspotListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String status = null;
-				final HotSpot hotSpot = (HotSpot) adapterHotSpotList.getList().get(
+				final HotSpot hotSpot = adapterHotSpotList.getList().get(
 						position);
-				status = ((HotSpot) adapterHotSpotList.getList().get(position))
+				status = adapterHotSpotList.getList().get(position)
 						.getHotspot_status();
 
 				if ("Locked".equals(status)) {
@@ -738,7 +739,7 @@ public class HotspotListActivity extends BaseActivity {
 	 * Adds one to the elapsed counter about once a second and posts the formatted value to the
 	 * label. The counter is also written from the UI thread without synchronization.
 	 */
-	class showTimeThread extends Thread {
+	class ShowTimeThread extends Thread {
 
 		@Override
 		public void run() {
@@ -767,9 +768,7 @@ public class HotspotListActivity extends BaseActivity {
 	protected Dialog onCreateDialog(int id) { 
 		Dialog dialog; 
 		switch(id) { 
-		// Case 2 must stay equal to progressDialogId, since every showDialog call in this class
-		// uses that id.
-		case 2: 
+		case progressDialogId: 
 			dialog = new ProgressDialog(context); 
 			((ProgressDialog) dialog).setMessage("Loading..."); 
 			break; 
@@ -790,7 +789,7 @@ public class HotspotListActivity extends BaseActivity {
 		try {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				HotSpotTask hotSpotTask = com.talrovia.tsrmta.Utlis.JsonUtils
+				HotSpotTask hotSpotTask = JsonUtils
 						.convertJson2HotSpotTask(jsonObject.toString());
 				list.add(hotSpotTask);
 			}

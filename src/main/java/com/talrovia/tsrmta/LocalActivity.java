@@ -409,11 +409,10 @@ public class LocalActivity extends BaseActivity {
 	
 	// reset the hotspot status of every local trail and drop its pending upload messages
 	private void resetTrails() {
-		StringBuilder b = new StringBuilder("select * from Trails");
 		LocalDBHelper helper = LocalDBHelper.getInstance(this);
 		SQLiteDatabase db = helper.getReadableDatabase();
 		
-		Cursor data = db.rawQuery(b.toString(), null);
+		Cursor data = db.rawQuery("select * from Trails", null);
 
 		TempUploadMsgDao tempUploadMsgDao = new TempUploadMsgDao(this);
 		

@@ -33,10 +33,7 @@ import org.json.JSONObject;
  */
 public class TrailInfoActivity extends BaseActivity {
 	private Context context;
-	/**
-	 * Must match the case 2 handled in onCreateDialog.
-	 */
-	private int progressDialogId = 2;
+	private final int progressDialogId = 2;
 	private TextView tv_trail_name;
 	private TextView tv_trail_info;
 	private Button btn_trail_start;
@@ -244,7 +241,7 @@ public class TrailInfoActivity extends BaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 2:
+		case progressDialogId:
 			dialog = new ProgressDialog(context);
 			((ProgressDialog) dialog).setMessage("Loading...");
 			break;

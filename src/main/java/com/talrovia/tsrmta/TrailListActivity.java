@@ -42,7 +42,6 @@ import com.talrovia.tsrmta.ui.AdapterGRCList;
 import com.talrovia.tsrmta.ui.AdapterTrailList;
 import com.talrovia.tsrmta.ui.AdapterTrailTags;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,11 +59,8 @@ public class TrailListActivity extends BaseActivity {
 	private Context context;
 	private int screen_width;
 	private int screen_height;
-	/**
-	 * These ids must match the case labels 2 and 3 in onCreateDialog.
-	 */
-	private static int progressDialogId = 2;
-	private static int exitDialog = 3;
+	private static final int progressDialogId = 2;
+	private static final int exitDialog = 3;
 	private Button btn_left;
 	private DrawerLayout drawer;
 	private TextView tv_title;
@@ -176,12 +172,12 @@ public class TrailListActivity extends BaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 2:
+		case progressDialogId:
 			ProgressDialog progressDialog = new ProgressDialog(context);
 			dialog = progressDialog;
 			progressDialog.setMessage("Loading...");
 			break;
-		case 3:
+		case exitDialog:
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle("คุณต้องการออกจากระบบหรือไม่?");
 			builder.setPositiveButton("Yes",
@@ -355,12 +351,12 @@ public class TrailListActivity extends BaseActivity {
 		list_trails.setOnItemLongClickListener(new ListView.OnItemLongClickListener(){
 			// The builder is kept across long presses and only its title and Cancel button are set
 			// once; the Download button is replaced on each press before create().
-			android.app.AlertDialog.Builder builder = null;
+			AlertDialog.Builder builder = null;
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2,
 					long arg3) {
 				if(null == builder){
-					builder = new android.app.AlertDialog.Builder(TrailListActivity.this);
+					builder = new AlertDialog.Builder(TrailListActivity.this);
 					builder.setTitle("Download?");
 					builder.setNegativeButton("Cancel", null);
 				}
@@ -371,7 +367,7 @@ public class TrailListActivity extends BaseActivity {
 						// Same header offset as the tap handler: arg2 - 1 maps the long-pressed
 						// row to its adapter index. arg2 is captured per press, so the positive
 						// button is re-set every time to bind the current row.
-						i.putExtra("trail", (Serializable) adapterTrailList.getList().get(arg2 - 1));
+						i.putExtra("trail", adapterTrailList.getList().get(arg2 - 1));
 						i.putExtra("userId", curUer.getUser_id());
 						startService(i);
 					}

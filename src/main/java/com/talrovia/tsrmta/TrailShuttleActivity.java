@@ -45,7 +45,7 @@ public class TrailShuttleActivity extends BaseActivity {
 
 	private Handler h = new Handler();
 
-	private static int loginDialogId = 2;
+	private static final int loginDialogId = 2;
 
 	private View root;
 
@@ -84,7 +84,7 @@ public class TrailShuttleActivity extends BaseActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 2:
+		case loginDialogId:
 		dialog = new ProgressDialog(this);
 		((ProgressDialog)dialog).setMessage("Loading...");
 		break;
@@ -215,7 +215,7 @@ public class TrailShuttleActivity extends BaseActivity {
 			frl_dialog_login_uid = (FrameLayout) pop_view.findViewById(R.id.dialog_login_fly_uid);
 			frl_dialog_login_pwd = (FrameLayout) pop_view.findViewById(R.id.dialog_login_fly_pwd);
 
-			btn_login.setOnClickListener(new btnLoginOnClickListener());
+			btn_login.setOnClickListener(new BtnLoginOnClickListener());
 
 			img_clean_pwd.setOnClickListener(new OnClickListener() {
 				@Override
@@ -259,7 +259,7 @@ public class TrailShuttleActivity extends BaseActivity {
 			}
 		}
 
-		private class btnLoginOnClickListener implements OnClickListener {
+		private class BtnLoginOnClickListener implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if (!NetUtils.isConn(getApplicationContext())) {
