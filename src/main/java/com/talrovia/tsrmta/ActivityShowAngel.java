@@ -59,7 +59,7 @@ public class ActivityShowAngel extends MapActivity implements SurfaceHolder.Call
 	private Camera camera;
 	private SurfaceView surfaceView;
 	private MyCurLocation myCurLocation=null;
-	private int progressDialogId=2;
+	private final int progressDialogId=2;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,8 +79,7 @@ public class ActivityShowAngel extends MapActivity implements SurfaceHolder.Call
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		// Case 2 is the value of progressDialogId, which is used by showDialog and dismissDialog.
-		case 2:
+		case progressDialogId:
 			dialog= new ProgressDialog(context);
 			((ProgressDialog)dialog) 
 				.setMessage("Loading...");

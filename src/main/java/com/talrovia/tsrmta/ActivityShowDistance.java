@@ -76,10 +76,7 @@ public class ActivityShowDistance extends MapActivity implements
 	 * 0.5 as ".5".
 	 */
 	private DecimalFormat df = new DecimalFormat("#.0");
-	/**
-	 * Must match the case label in onCreateDialog.
-	 */
-	private int progressDialogId = 2;
+	private final int progressDialogId = 2;
 
 	private User curUser;
 	private ImageView img_radarground;
@@ -124,8 +121,7 @@ public class ActivityShowDistance extends MapActivity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		// Same value as progressDialogId, used by showDialog in startTask.
-		case 2:
+		case progressDialogId:
 			ProgressDialog progressDialog = new ProgressDialog(context);
 			dialog = progressDialog;
 			progressDialog.setMessage("Loading...");
@@ -205,7 +201,7 @@ public class ActivityShowDistance extends MapActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The adapter draws the list reversed: row position shows element size - 1 - position.
-				final HotSpot hotSpot = (HotSpot) adapterShowDistance.getList()
+				final HotSpot hotSpot = adapterShowDistance.getList()
 						.get(adapterShowDistance.getList().size() - 1 - position);
 				if (!"Locked".equals(hotSpot.getHotspot_status())) {
 					// A stored range of 1 or less turns off the distance check, so any unlocked
@@ -247,7 +243,7 @@ public class ActivityShowDistance extends MapActivity implements
 						 */
 						for (int i = 0; i < adapterShowDistance.getList()
 								.size(); i++) {
-							HotSpot hotSpot = (HotSpot) adapterShowDistance
+							HotSpot hotSpot = adapterShowDistance
 									.getList().get(adapterShowDistance.getList().size() - 1 - i);
 							// Only rows that currently have a view get updated. The loop stops at
 							// the first position without one.

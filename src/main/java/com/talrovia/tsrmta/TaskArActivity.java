@@ -25,6 +25,7 @@ import com.talrovia.tsrmta.domain.TaskType;
 import com.talrovia.tsrmta.domain.Task_3D_ar;
 import com.talrovia.tsrmta.domain.Task_ar_card;
 import com.talrovia.tsrmta.domain.User;
+import com.talrovia.tsrmta.global.Global;
 import com.talrovia.tsrmta.net.HttpSend;
 import com.talrovia.tsrmta.service.TaskSelectService;
 
@@ -206,10 +207,10 @@ public class TaskArActivity extends BaseActivity {
         screen_height = DensityUtils.getScreenHeight(context);
         screen_width = DensityUtils.getScreenWidth(context);
         intent = getIntent();
-        hotSpotTask = (HotSpotTask) intent.getSerializableExtra("task");
-        taskSelectService = (TaskSelectService) intent.getSerializableExtra("taskselect");
-        // When "sequence" is not supplied, it defaults to 0.
-        sequence = intent.getIntExtra("sequence", 0);
+        hotSpotTask = (HotSpotTask) intent.getSerializableExtra(Global.TASK);
+        taskSelectService = (TaskSelectService) intent.getSerializableExtra(Global.TASKSELECTSERVICE);
+        // When the sequence is not supplied, it defaults to 0.
+        sequence = intent.getIntExtra(Global.SEQUENCE, 0);
         curUser = JsonUtils.convertJson2User(IOUtils.getCurUser(context));
     }
 

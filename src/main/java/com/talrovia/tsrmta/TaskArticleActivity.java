@@ -19,6 +19,7 @@ import com.talrovia.tsrmta.cache.ImageCache;
 import com.talrovia.tsrmta.dao.ImgCacheDao;
 import com.talrovia.tsrmta.domain.HotSpotTask;
 import com.talrovia.tsrmta.domain.User;
+import com.talrovia.tsrmta.global.Global;
 import com.talrovia.tsrmta.net.HttpSend;
 import com.talrovia.tsrmta.service.TaskSelectService;
 
@@ -142,7 +143,7 @@ public class TaskArticleActivity extends BaseActivity {
 		// hidden and get no click listener.
 		if ("null".equals(hotSpotTask.getTask_article().getArticle_image_file_url())) {
 			img.setVisibility(View.GONE);
-			((TextView)findViewById(R.id.img_tips)).setVisibility(View.GONE);
+			findViewById(R.id.img_tips).setVisibility(View.GONE);
 		}else{
 			Bitmap bmp = imgCacheDao.getLocalBitmap(hotSpotTask.getTask_article().getArticle_image_file_url());
 			if(bmp != null){
@@ -150,8 +151,7 @@ public class TaskArticleActivity extends BaseActivity {
 				img.setEnabled(true);
 			}else{
 				// On a local cache miss the image is fetched off the main thread by ImgDown.
-				new Thread(new ImgDown(img){
-				}).start();
+				new Thread(new ImgDown(img)).start();
 			}
 			img.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -167,10 +167,10 @@ public class TaskArticleActivity extends BaseActivity {
 	private void initService() {
 		context = this;
 		intent = getIntent();
-		hotSpotTask = (HotSpotTask)intent.getSerializableExtra("task");
-		taskSelectService = (TaskSelectService) intent.getSerializableExtra("taskselect");
-		// A missing "sequence" extra defaults to 0.
-		sequence = intent.getIntExtra("sequence",0);
+		hotSpotTask = (HotSpotTask)intent.getSerializableExtra(Global.TASK);
+		taskSelectService = (TaskSelectService) intent.getSerializableExtra(Global.TASKSELECTSERVICE);
+		// A missing sequence extra defaults to 0.
+		sequence = intent.getIntExtra(Global.SEQUENCE,0);
 		curUser = JsonUtils.convertJson2User(IOUtils.getCurUser(context));
 	}
 	

@@ -43,7 +43,7 @@ public class TaskListenAudioActivity extends BaseActivity {
 	private String video_url;//服务器获取 视频文件地址
 	private Handler h = new Handler();
 	private ImageView   img_video_state;//视频下载缓存 视频状态 
-	private VideoCache videoCacheDao;
+	private VideoCache videoCache;
 	private TaskSelectService taskSelectService;
 	private int sequence;
 	/**
@@ -52,7 +52,7 @@ public class TaskListenAudioActivity extends BaseActivity {
 	private boolean isTaskFinished = false;
 	private MediaPlayer mediaPlayer;
 	private SeekBar seek_bar_progress;
-	private java.util.Timer timer;
+	private Timer timer;
 	/**
 	 * True when playback was paused mid-track, so the next tap resumes instead of resetting and
 	 * preparing again.
@@ -116,7 +116,7 @@ public class TaskListenAudioActivity extends BaseActivity {
 		if (video_url == null) {
 			return;
 		}
-		String  video_path = videoCacheDao.getVideoPath(video_url);
+		String  video_path = videoCache.getVideoPath(video_url);
 		if(video_path!=null){
 			img_video_state.setEnabled(true);
 			img_video_state.setImageResource(R.drawable.player_btn_player_play);
@@ -248,7 +248,7 @@ public class TaskListenAudioActivity extends BaseActivity {
 					mediaPlayer.reset();
 					// getVideoPath is read again here, so the file must still be in the cache; a
 					// null or failing source is caught below.
-					mediaPlayer.setDataSource(videoCacheDao.getVideoPath(video_url));
+					mediaPlayer.setDataSource(videoCache.getVideoPath(video_url));
 					mediaPlayer.setOnPreparedListener(new PreparedListener());
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
@@ -277,10 +277,10 @@ public class TaskListenAudioActivity extends BaseActivity {
 		taskSelectService = (TaskSelectService) intent.getSerializableExtra(Global.TASKSELECTSERVICE);
 		sequence = intent.getIntExtra(Global.SEQUENCE,0);
 		curUser = JsonUtils.convertJson2User(IOUtils.getCurUser(context));
-		videoCacheDao = new VideoCache(context);
+		videoCache = new VideoCache(context);
 		
 		mediaPlayer= new MediaPlayer();//初始化播放音乐服务
-		timer = new java.util.Timer();//全局计时器 刷新进度条值 
+		timer = new Timer();//全局计时器 刷新进度条值 
 	}
 	
 	@Override

@@ -72,7 +72,7 @@ public class TaskQuizEssayActivity extends BaseActivity {
 		// hidden and get no click listener.
 		if ("null".equals(hotSpotTask.getTaskQuiz().getQuiz_image_file_url())) {
 			img.setVisibility(View.GONE);
-			((TextView)findViewById(R.id.img_tips)).setVisibility(View.GONE);
+			findViewById(R.id.img_tips).setVisibility(View.GONE);
 		}else{
 			ImgCacheDao imgCacheDao = new ImgCacheDao(context);
 			Bitmap bmp = imgCacheDao.getLocalBitmap(hotSpotTask.getTaskQuiz().getQuiz_image_file_url());
@@ -80,8 +80,7 @@ public class TaskQuizEssayActivity extends BaseActivity {
 				img.setImageBitmap(bmp);
 				img.setEnabled(true);
 			}else{
-				new Thread(new ImgDown(img){
-				}).start();
+				new Thread(new ImgDown(img)).start();
 			}
 			img.setOnClickListener(new View.OnClickListener() {
 				@Override

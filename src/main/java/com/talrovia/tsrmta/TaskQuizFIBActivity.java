@@ -105,7 +105,7 @@ public class TaskQuizFIBActivity extends BaseActivity {
 		// its hint are hidden.
 		if("null".equals(hotSpotTask.getTaskQuiz().getQuiz_image_file_url())){
 			img.setVisibility(View.GONE);
-			((TextView)findViewById(R.id.img_tips)).setVisibility(View.GONE);
+			findViewById(R.id.img_tips).setVisibility(View.GONE);
 		}else{
 			ImgCacheDao imgCacheDao=new ImgCacheDao(context);
 			Bitmap bmp=imgCacheDao.getLocalBitmap(hotSpotTask.getTaskQuiz().getQuiz_image_file_url());

@@ -120,8 +120,7 @@ public class TaskQuizMCQActivity extends BaseActivity {
 			}
 			else {
 				// 如果本地没有，那么从网络下载
-				new Thread(new ImgDown(img) {
-				}).start();
+				new Thread(new ImgDown(img)).start();
 			}
 			// The click listener is attached even while the download is still running. It only
 			// opens the detail view by URL.

@@ -119,8 +119,7 @@ public class TaskQuizSAActivity extends BaseActivity {
 			}
 			else {
 				// 如果本地没有，那么从网络下载
-				new Thread(new ImgDown(img) {
-				}).start();
+				new Thread(new ImgDown(img)).start();
 			}
 			img.setOnClickListener(new View.OnClickListener() {
 				@Override

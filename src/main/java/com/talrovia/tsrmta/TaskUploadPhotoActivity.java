@@ -194,7 +194,7 @@ public class TaskUploadPhotoActivity extends BaseActivity {
 				/* 开启Pictures画面Type设定为image */
 				intent.setType("image/*");
 				/* SDK 19 及以上使用 ACTION_OPEN_DOCUMENT，否则使用 ACTION_GET_CONTENT */
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
 				} else {
 					intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -327,7 +327,7 @@ public class TaskUploadPhotoActivity extends BaseActivity {
 				String targetPath;
 				// On SDK 19 and later, the file URI's own path is used directly instead of being
 				// resolved through IOUtils.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					targetPath = targetUri.getPath();
 				} else {
 					targetPath = IOUtils.getPathByImageUri(targetUri, this);

@@ -252,8 +252,7 @@ public class TaskUploadVideoActivity extends BaseActivity {
 					// inserted without quotes, as numbers.
 					params.put("request", "{\"user_id\":"+ curUser.getUser_id() +",\"task_id\":"+ hotSpotTask.getTask_id() +"}");
 					params.put("call", "mobile");
-					File uploadFile = curFile;
-					params.put("file", uploadFile);//file,即文件
+					params.put("file", curFile);//file,即文件
 						FinalHttp finalHttp = new FinalHttp();
 						finalHttp.post(Global.getServer() + "/WebService/Task/SubmitTaskSession",  params, new AjaxCallBack<String>() {
 							@Override

@@ -7,6 +7,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -39,7 +40,7 @@ public class TaskWatchVideoActivity extends BaseActivity {
 	private Intent intent;
 	private HotSpotTask hotSpotTask;//哪一项任务
 	private Context context;
-	private VideoCache videoCacheDao;//视频缓存
+	private VideoCache videoCache;//视频缓存
 	private Button btn_next;
 
 	private TaskSelectService taskSelectService;//哪个任务服务
@@ -113,7 +114,7 @@ public class TaskWatchVideoActivity extends BaseActivity {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 
 				String type = "video/*"; 
-				Uri uri = Uri.parse("file:///" + videoCacheDao.getVideoPath(video_url));//调取缓存那个地址的视频 
+				Uri uri = Uri.parse("file:///" + videoCache.getVideoPath(video_url));//调取缓存那个地址的视频 
 				intent.setDataAndType(uri, type); 
 				startActivity(intent); 
 				// Tapping play counts as watching even if no player handles the intent.
@@ -124,7 +125,7 @@ public class TaskWatchVideoActivity extends BaseActivity {
 		// With a null URL the play button keeps its layout state and the task can never be marked
 		// finished by this screen.
 		if(video_url != null){//如果视屏不为空意味着可以下载视频以及更新了
-			videopath= videoCacheDao.getVideoPath(video_url);//通过url得到本地路径
+			videopath= videoCache.getVideoPath(video_url);//通过url得到本地路径
 			if(videopath != null){//视频文件已下载完毕
 				img_video_state.setEnabled(true);
 				img_video_state.setImageResource(R.drawable.playvideo);
@@ -179,10 +180,9 @@ public class TaskWatchVideoActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The second argument is the thumbnail kind constant passed to ThumbnailUtils; a
-				// null bitmap leaves the placeholder image in place.
+				// A null bitmap leaves the placeholder image in place.
 				final Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, 
-						1);
+						MediaStore.Images.Thumbnails.MINI_KIND);
 				if(bitmap != null)
 					handler.post(new Runnable() {
 						
@@ -205,7 +205,7 @@ public class TaskWatchVideoActivity extends BaseActivity {
 				// The network call runs off the main thread; the reply's status is parsed but
 				// nothing is done with a successful result.
 				final  String result = HttpSend.submitTaskRead(
-        				curUser.getUser_id(), hotSpotTask.getTask_id(),(BaseActivity)context);
+        				curUser.getUser_id(), hotSpotTask.getTask_id(),context);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -259,7 +259,7 @@ public class TaskWatchVideoActivity extends BaseActivity {
 		taskSelectService = (TaskSelectService) intent.getSerializableExtra(Global.TASKSELECTSERVICE);
 		sequence = intent.getIntExtra(Global.SEQUENCE, 0);
 		curUser = JsonUtils.convertJson2User(IOUtils.getCurUser(context));
-		videoCacheDao = new VideoCache(context);
+		videoCache = new VideoCache(context);
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class TaskWebPageActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				intent.setAction(android.content.Intent.ACTION_VIEW);
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(hotSpotTask.getTask_webpage()
 						.getWebpage_url());
 				intent.setData(content_url);

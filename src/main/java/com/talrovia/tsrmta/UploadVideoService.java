@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class UploadVideoService extends Service {
-	private Binder binder = new UploadBindle();
+	private Binder binder = new UploadBinder();
 	private String video_state;
 	private Context context;
 
@@ -77,7 +77,7 @@ public class UploadVideoService extends Service {
 		return binder;
 	}
 
-	private final class UploadBindle extends Binder implements UploadBean {
+	private final class UploadBinder extends Binder implements UploadBean {
 		@Override
 		public void uploadVideo(String userId, String taskId, String filePath) {
 			UploadVideoService.this.uploadVideo(userId, taskId, filePath, null, UploadVideoService.this);
