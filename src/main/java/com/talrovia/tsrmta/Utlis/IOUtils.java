@@ -51,7 +51,7 @@ public class IOUtils {
      */
     public static String getPathByImageUri(Uri uri, Activity context) {
         int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (currentapiVersion >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             return getPathByImageUriAfterKITKAT(uri, context);
         } else {
             return getPathByImageUriBeforeKITKAT(uri, context);
